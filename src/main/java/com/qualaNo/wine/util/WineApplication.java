@@ -1,0 +1,52 @@
+package com.qualaNo.wine.util;
+
+import android.app.Application;
+import android.util.DisplayMetrics;
+
+import com.baidu.mapapi.SDKInitializer;
+import com.qualaNo.wine.dao.DBHelper;
+
+public class WineApplication  extends Application {
+    private static WineApplication mInstance = null;
+
+    public static com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+
+    private int MenuType = 0;
+
+    @Override
+    public void onCreate() {
+
+        super.onCreate();
+        DBHelper.load(this);
+        CrashHandler crashHandler = CrashHandler.getInstance();
+        crashHandler.init(this);
+        SDKInitializer.initialize(this);
+        DisplayMetrics dm = getResources().getDisplayMetrics();
+        Constants.ScreenWidth = dm.widthPixels;
+        Constants.ScreenHeight = dm.heightPixels;
+        mInstance = this;
+        imageLoader = ToolImage.initImageLoader(mInstance);
+    }
+
+    @Override
+    public void onLowMemory() {
+        if (imageLoader != null) {
+            imageLoader.clearMemoryCache();
+            imageLoader.destroy();
+            imageLoader = null;
+        }
+        super.onLowMemory();
+    }
+
+    public static WineApplication getInstance() {
+        return mInstance;
+    }
+
+    public void onSetMenuType(int MenuType) {
+        this.MenuType = MenuType;
+    }
+
+    public int onGetMenuType() {
+        return MenuType;
+    }
+}
