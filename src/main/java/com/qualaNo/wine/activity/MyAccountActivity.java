@@ -23,7 +23,7 @@ import com.qualaNo.wine.View.MyDialog_ModifyPwd;
 import com.qualaNo.wine.View.MyDialog_Sex;
 import com.qualaNo.wine.photo.CutPicActivity;
 import com.qualaNo.wine.photo.PhotoActivity;
-import com.qualaNo.wine.photo.Util;
+import com.qualaNo.wine.util.MethodBitmap;
 import com.qualaNo.wine.util.Constants;
 import com.qualaNo.wine.util.HttpAsyncTask;
 import com.qualaNo.wine.util.UtilData;
@@ -104,7 +104,7 @@ public class MyAccountActivity extends BaseActivity{
 		
 		Bitmap bmp = UtilData.getInstance().onGetUserIcon(false);
 		if (bmp != null) {
-			mIvUserIcon.setImageBitmap(Util.toRoundBitmap(bmp));
+			mIvUserIcon.setImageBitmap(MethodBitmap.getCircleBitmap(bmp));
 		} else {
 			mIvUserIcon.setImageResource(0);
 		}
@@ -286,7 +286,7 @@ public class MyAccountActivity extends BaseActivity{
 			if (resultCode == 123) {
 				Bitmap bmp = UtilData.getInstance().onGetUserIcon(true);
 				if (bmp != null) {
-					mIvUserIcon.setImageBitmap(Util.toRoundBitmap(bmp));
+					mIvUserIcon.setImageBitmap(MethodBitmap.getCircleBitmap(bmp));
 					mModifyId = 7;
 					onModifyUserInfo(-1);
 				} else {

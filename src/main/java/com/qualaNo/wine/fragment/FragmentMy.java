@@ -26,7 +26,7 @@ import com.qualaNo.wine.activity.MyRecordBrowse;
 import com.qualaNo.wine.activity.MyRecordCollect;
 import com.qualaNo.wine.activity.MyWineMoneyActivity;
 import com.qualaNo.wine.activity.StorageActivity;
-import com.qualaNo.wine.photo.Util;
+import com.qualaNo.wine.util.MethodBitmap;
 import com.qualaNo.wine.util.Constants;
 import com.qualaNo.wine.util.UtilData;
 
@@ -249,12 +249,12 @@ public class FragmentMy extends BaseFragment
 			Bitmap bmp = UtilData.getInstance().onGetUserIcon(false);
 			if (bmp != null)
 			{
-				mIvUserIcon.setImageBitmap(Util.toRoundBitmap(bmp));
+				mIvUserIcon.setImageBitmap(MethodBitmap.getCircleBitmap(bmp));
 			}
 			else
 			{
 				Bitmap bm = BitmapFactory.decodeResource(myView.getResources(), R.drawable.app_logo);
-				mIvUserIcon.setImageBitmap(Util.toRoundBitmap(bm));
+				mIvUserIcon.setImageBitmap(MethodBitmap.getCircleBitmap(bm));
 			}
 			
 			mIvUserIcon.setBackgroundResource(R.drawable.my_userbg);

@@ -106,7 +106,9 @@ public class GetuiPushReceiver extends BroadcastReceiver {
         PendingIntent pending = PendingIntent.getActivity(ctx, 0, mIntent, 0);
 
         // 点击状态栏的图标出现的提示信息在层中出现的信息设置
-        notification.setLatestEventInfo(ctx, title, msg, pending);
+        notification.extras.putCharSequence(Notification.EXTRA_TITLE, title);
+        notification.extras.putCharSequence(Notification.EXTRA_TEXT, msg);
+        notification.contentIntent = pending;
 
         // 显示通知
         mNotificationManager.notify(10001, notification);

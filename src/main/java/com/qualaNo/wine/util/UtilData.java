@@ -97,7 +97,7 @@ public class UtilData {
 		try {
 			SharedPreferences shared = context.getSharedPreferences(
 					Constants.mSpUser, Context.MODE_PRIVATE);
-			String UserName = shared.getString("UserName", "");
+			String UserName = shared.getString("userName", "");
 			String Id = shared.getString("Id", Constants.mDefaultId);
 			String pwd = shared.getString("pwd", "");
 			String account = shared.getString("Account", Constants.mDefaultId);

@@ -1,0 +1,57 @@
+package com.qualaNo.wine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.qualaNo.wine.activity.LoginActivity;
+import com.qualaNo.wine.activity.MainActivity;
+import com.qualaNo.wine.fragment.FragmentMy;
+import com.qualaNo.wine.util.Constants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import shop.ShopServer;
+
+/** Job 2: the five tabs; a guest is sent to login for storage, pickup and cart. */
+@RunWith(RobolectricTestRunner.class)
+public class MainTabsTest {
+	private ShopServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Run.server(0);
+		Constants.mUserId = Constants.mDefaultId;
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void guestIsSentToLoginForStoragePickupAndCart() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Run.settle(500);
+		int[] gated = { R.id.linear_storage, R.id.linear_pickup, R.id.linear_cart };
+		for (int id : gated) {
+			main.findViewById(id).performClick();
+			Intent login = shadowOf(main).getNextStartedActivity();
+			assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+			assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		}
+		main.findViewById(R.id.linear_my).performClick();
+		Run.settle(200);
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertEquals(FragmentMy.class,
+				main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
+	}
+}
