@@ -69,7 +69,7 @@ public class CheckPriceActivity extends BaseActivity {
 		mIncludeOther.setVisibility(View.GONE);
 		
 		mImageView = (ImageView) findViewById(R.id.mImageView);
-		String url = "http://203.0.113.10:9001/UpFiles/" + picture;
+		String url = Constants.netAddr + "/UpFiles/" + picture;
 		WineApplication.imageLoader.displayImage(url, mImageView, ToolImage.getFadeOptions(R.drawable.ic_launcher,
 				R.drawable.ic_launcher, R.drawable.ic_launcher));
 		
@@ -143,7 +143,7 @@ public class CheckPriceActivity extends BaseActivity {
 		params.add(new BasicNameValuePair("id", id));		
 		params.add(new BasicNameValuePair("phone", phone));
 		
-		String url = "http://203.0.113.10:9001/api/product.ashx"; 
+		String url = Constants.netAddr + "/api/product.ashx";
 		HttpAsyncTask.HttpCallBack callback = new CallbackPay();
 		mAsyncTask = new HttpAsyncTask(this, url, params, callback, true);
 		mAsyncTask.execute("");

@@ -268,13 +268,13 @@ public class MessageActivity extends BaseActivity {
 	}
 	
 	protected void onDestroy() {
-		// Saves newMessageFlag as true if any message has status "1", the value a tap sets.
+		// Saves newMessageFlag as true if any message is still unread (status "0"; a tap sets "1").
 		// commit() writes before the activity is destroyed.
 		Boolean isNewMsg = false;
 		if (mData != null) {
 			for (int i = 0; i < mData.size(); i++) {
 				String status = mData.get(i).getStatus();
-				if (status != null && status.equals("1")) {
+				if (status != null && status.equals("0")) {
 					isNewMsg = true;
 					break;
 				}
