@@ -81,8 +81,8 @@ public class OrderDetailsActivity extends BaseActivity {
 		mTvPickup = (TextView) findViewById(R.id.mTvPickup);
 		mBmpLayout = (RelativeLayout) findViewById(R.id.mBmpLayout);
 
-		String mTime = mOrderDetail.getPickTime();
-		String mAddr = mOrderDetail.getPickAddr();
+		String mTime = mOrderDetail.getTakeTime();
+		String mAddr = mOrderDetail.getTakeAddress();
 		// A missing value and the literal text "null" are both shown as empty.
 		if (mTime == null || mTime.equals("null"))
 			mTime = "";

@@ -19,9 +19,6 @@ public class OrderInfo implements Serializable {
 	private String money;
 	private String TakeAddress;
 	private ArrayList<WineInfo> mWineList;
-	/**
-	 * No setter assigns pickTime or pickAddr, so on a new instance their getters return null.
-	 */
 	private String pickTime;
 	private String pickAddr;
 	

@@ -461,11 +461,11 @@ public class FragmentPickup extends BaseFragment {
 										wine.setNumber(wineObj
 												.getInt("Quantity"));
 
-										// money adds each commodity's NewPrice once and ignores
-										// Quantity, while num adds the quantities. Example: items
-										// at 10 × 3 and 5 × 1 give num 4 and money 15.0.
+										// money adds each commodity's NewPrice times its Quantity,
+										// and num adds the quantities. Example: items at 10 × 3 and
+										// 5 × 1 give num 4 and money 35.0.
 										money += Float.valueOf(wine111
-												.getString("NewPrice"));
+												.getString("NewPrice")) * wineObj.getInt("Quantity");
 										num += wineObj.getInt("Quantity");
 									}
 

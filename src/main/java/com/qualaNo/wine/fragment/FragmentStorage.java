@@ -359,10 +359,10 @@ public class FragmentStorage extends BaseFragment {
 										
 										wine.setNumber(wineObj.getInt("Quantity"));
 										
-										// Adds each line's NewPrice once, whatever its Quantity.
+										// Adds each line's NewPrice times its Quantity.
 										// For example, lines priced 10.5 ×2 and 3 ×1 give number 3
-										// and money "13.50".
-										money += Float.valueOf(wine111.getString("NewPrice"));
+										// and money "24.00".
+										money += Float.valueOf(wine111.getString("NewPrice")) * wineObj.getInt("Quantity");
 										number += wineObj.getInt("Quantity");
 									}
 									wineArray.add(wine);	
