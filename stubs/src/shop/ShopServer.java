@@ -94,6 +94,11 @@ public class ShopServer {
 		mServer.stop(0);
 	}
 
+	/** The account a device (push client id) is registered for, null if none: for the tests. */
+	public String deviceAccount(String clientId) {
+		return mDevices.containsKey(clientId) ? s(mDevices.get(clientId), "Account") : null;
+	}
+
 	private void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();

@@ -23,9 +23,9 @@ public class MyDialog_Sex extends Dialog implements
 	private DialogSexCallBack callback = null;
 	private String mContent = null;
 	/**
-	 * Until the group reports a change, OK returns this initial value unchanged.
+	 * Until a choice is made, OK returns this empty value, which the caller ignores.
 	 */
-	private String mFlag = "man";
+	private String mFlag = "";
 
 	public interface DialogSexCallBack {
 		void setResult(String value);

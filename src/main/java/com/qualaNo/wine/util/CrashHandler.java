@@ -24,6 +24,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	public void init(Context context) {
+		// The app's folder, where the log and the update download are written.
+		new File(Constants.appRootAddr).mkdirs();
 		Thread.UncaughtExceptionHandler current = Thread
 				.getDefaultUncaughtExceptionHandler();
 		// Installed again (a new application), it keeps the handler it first replaced.
