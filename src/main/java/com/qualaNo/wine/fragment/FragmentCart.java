@@ -201,8 +201,6 @@ public class FragmentCart extends BaseFragment {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.mTvGoPay: // 结算
-				// A selected item with quantity 0 adds nothing to the total, so selecting only
-				// such items is treated as selecting none.
 				if (mTotalPrice > 0) {
 					Intent intent = new Intent(getActivity(),
 							CartOrderConfirmActivity.class);
@@ -272,8 +270,8 @@ public class FragmentCart extends BaseFragment {
 			FragmentCartAdapter.CartHolder holder = (FragmentCartAdapter.CartHolder) v.getTag();
 			if (holder != null) {
 				int num = mWineList.get(holder.mPosition).getNumber();
-				// Quantity never goes below 0.
-				if (num > 0) {
+				// Quantity never goes below 1.
+				if (num > 1) {
 					num--;
 					mWineList.get(holder.mPosition).setNumber(num);
 					holder.mTvShowNum.setText("X " + String.valueOf(num));

@@ -208,7 +208,7 @@ public class FragmentHome extends BaseFragment {
 				mPageCnt = 1;
 				typeStr = mTypeData.get(1);
 				progressFlag = true;
-				typeInt = 0;
+				typeInt = 1;
 				onGetCommodity(onceReadCnt, mPageCnt, typeStr, progressFlag, typeInt);
 				break;
 			case R.id.mTypeName3:
@@ -216,8 +216,8 @@ public class FragmentHome extends BaseFragment {
 				mPageCnt = 1;
 				typeStr = mTypeData.get(2);
 				progressFlag = true;
-				// Buttons 3 and 4 send CommodityClass 2 and 3. Buttons 1, 2 and 5 send typeInt 0,
-				// which makes onGetCommodity send the button text as "condition" instead.
+				// Buttons 2 to 4 send CommodityClass 1 to 3. Buttons 1 and 5 send typeInt 0, which
+				// makes onGetCommodity send the button text as "condition" instead.
 				typeInt = 2;
 				onGetCommodity(onceReadCnt, mPageCnt, typeStr, progressFlag, typeInt);
 				break;
@@ -355,11 +355,16 @@ public class FragmentHome extends BaseFragment {
 						Toast.LENGTH_SHORT).show();
 			} else {
 
-				// The fetched page replaces mData instead of being appended to it. An empty or
+				// Page 1 replaces mData; a page fetched on scroll is added below it. An empty or
 				// unparsable result leaves the adapter showing its previous rows.
-				mData = GetJsonData.getInstance().getWineList(value);
+				ArrayList<WineInfo> page = GetJsonData.getInstance().getWineList(value);
 
-				if (mData != null && mData.size() > 0) {
+				if (page != null && page.size() > 0) {
+					if (mPageCnt > 1) {
+						mData.addAll(page);
+					} else {
+						mData = page;
+					}
 					mAdapter.onRefresh(mData);
 				} else {
 					Toast.makeText(myView.getContext(), "没有商品！",

@@ -1,0 +1,112 @@
+package com.qualaNo.wine;
+
+import static com.qualaNo.wine.ShoppingTest.click;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.qualaNo.wine.activity.HomeDetailsActivity;
+import com.qualaNo.wine.activity.LoginActivity;
+import com.qualaNo.wine.activity.MainActivity;
+import com.qualaNo.wine.util.Constants;
+import com.qualaNo.wine.util.HttpAsyncTask;
+
+import java.util.Arrays;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import shop.ShopServer;
+
+/** The rules the shopping jobs rest on: request outcomes, guests, an empty cart. */
+@RunWith(RobolectricTestRunner.class)
+public class ShoppingRulesTest {
+	private ShopServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Run.server(0);
+		Constants.mUserId = Constants.mDefaultId;
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** What HttpAsyncTask hands its callback for a login with this password. */
+	private static String login(String url, String pwd, boolean post, boolean backData) {
+		String[] result = new String[1];
+		HttpAsyncTask task = new HttpAsyncTask(RuntimeEnvironment.getApplication(), url,
+				Arrays.asList(new BasicNameValuePair("account", "13800000000"),
+						new BasicNameValuePair("password", pwd)), r -> result[0] = r, post);
+		task.onSetBackData(backData);
+		task.execute("");
+		Run.until(() -> result[0] != null);
+		return result[0];
+	}
+
+	@Test
+	public void httpAsyncTaskErrorNetErrorDataOrBody() {
+		String url = Constants.netAddr + Constants.Login;
+		// No server there, or a status other than 200.
+		assertEquals("errorNet", login("http://127.0.0.1:1" + Constants.Login, "123456", true, false));
+		assertEquals("errorNet", login(Constants.netAddr + "/api/NoSuchName", "123456", true, false));
+		// A reply whose State is not "1", unless every reply is asked for.
+		assertEquals("errorData", login(url, "wrong", true, false));
+		assertTrue(login(url, "wrong", true, true).contains("\"Descriptor\":\"密码错误\""));
+		// The body, by GET (query string) as by POST (form).
+		assertTrue(login(url, "123456", false, false).contains("\"Account\":\"13800000000\""));
+	}
+
+	@Test
+	public void guestIsSentToLoginByCollectCartAndBuy() {
+		MainActivity main = ShoppingTest.main().get();
+		ShoppingTest.open(ShoppingTest.homeList(main), 0);
+		HomeDetailsActivity details = Run.next(main, HomeDetailsActivity.class);
+		for (int id : new int[] { R.id.right_text, R.id.mTvAddCart, R.id.mTvBuy }) {
+			click(details, id);
+			assertEquals(LoginActivity.class.getName(),
+					shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+			assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+			// Buy also closes the details; the others leave them open.
+			assertEquals(id == R.id.mTvBuy, details.isFinishing());
+		}
+	}
+
+	@Test
+	public void emptyCartMessages() throws Exception {
+		ShoppingTest.login();
+		Run.http(Constants.DelShoppingCart, "id=1001");
+		Run.http(Constants.DelShoppingCart, "id=1002");
+		MainActivity main = ShoppingTest.main().get();
+		ShoppingTest.cartList(main);
+		Run.until(() -> "购物车里没有商品！".equals(ShadowToast.getTextOfLatestToast()));
+		click(main, R.id.mTvGoPay);
+		assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).getNextStartedActivity());
+
+		// The details screen: its cart sheet and buy.
+		click(main, R.id.linear_home);
+		Run.settle(100);
+		ShoppingTest.open(ShoppingTest.homeList(main), 0);
+		Activity details = Run.next(main, HomeDetailsActivity.class);
+		Run.settle(500);
+		assertEquals(View.GONE, details.findViewById(R.id.mBottomNum).getVisibility());
+		click(details, R.id.mBottomIcon);
+		assertEquals("购物车里没有商品", ShadowToast.getTextOfLatestToast());
+		click(details, R.id.mTvBuy);
+		assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(details).getNextStartedActivity());
+	}
+}
