@@ -38,7 +38,6 @@ import com.qualaNo.wine.activity.StorageActivity;
 import com.qualaNo.wine.photo.CutPicActivity;
 import com.qualaNo.wine.photo.PhotoActivity;
 import com.qualaNo.wine.util.Constants;
-import com.qualaNo.wine.util.UtilData;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -168,7 +167,7 @@ public class AccountTest {
 			Run.next(main, LoginActivity.class);
 		}
 
-		loggedIn("123456");
+		Run.login("123456");
 		main = myTab();
 		assertEquals("小张", text(main, R.id.mTvUserName));
 		assertEquals("100", text(main, R.id.mTvJiuQian));
@@ -189,7 +188,7 @@ public class AccountTest {
 
 	@Test
 	public void myAccountEdits() throws Exception {
-		loggedIn("123456");
+		Run.login("123456");
 		ActivityController<MainActivity> host = Robolectric.buildActivity(MainActivity.class).setup();
 		host.get().findViewById(R.id.linear_my).performClick();
 		Run.settle(200);
@@ -285,7 +284,7 @@ public class AccountTest {
 
 	@Test
 	public void moreSettings() throws Exception {
-		loggedIn("123456");
+		Run.login("123456");
 		MainActivity main = myTab();
 		Dialog onStart = ShadowDialog.getLatestDialog();
 		assertEquals("最新版本为 V9.9，是否更新？", text(onStart, R.id.mTvContext));
@@ -371,12 +370,6 @@ public class AccountTest {
 		((EditText) login.findViewById(R.id.mEtLoginPwd)).setText(pwd);
 		login.findViewById(R.id.mBtnEnter).performClick();
 		Run.until(login::isFinishing);
-	}
-
-	/** The seed user logged in, as a login stores it. */
-	private static void loggedIn(String pwd) throws Exception {
-		UtilData.getInstance().onWriteUser(RuntimeEnvironment.getApplication(),
-				Run.http(Constants.Login, "account=13800000000&password=" + pwd), pwd);
 	}
 
 	/** The seed user as the server keeps it. */

@@ -36,7 +36,6 @@ import com.qualaNo.wine.activity.StoreActivity;
 import com.qualaNo.wine.bean.WineInfo;
 import com.qualaNo.wine.fragment.FragmentPickup;
 import com.qualaNo.wine.util.Constants;
-import com.qualaNo.wine.util.UtilData;
 
 import java.net.URLEncoder;
 import java.util.List;
@@ -47,7 +46,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -68,8 +66,7 @@ public class OrdersTest {
 	@Before
 	public void setUp() throws Exception {
 		server = Run.server(0);
-		UtilData.getInstance().onWriteUser(RuntimeEnvironment.getApplication(),
-				Run.http(Constants.Login, "account=13800000000&password=123456"), "123456");
+		Run.login("123456");
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		main = controller.get();
 	}

@@ -123,6 +123,13 @@ public final class Run {
 		return null;
 	}
 
+	/** Logs the seed user in with this password, storing the server's reply as a login does. */
+	public static void login(String pwd) throws Exception {
+		com.qualaNo.wine.util.UtilData.getInstance().onWriteUser(
+				org.robolectric.RuntimeEnvironment.getApplication(),
+				http(Constants.Login, "account=13800000000&password=" + pwd), pwd);
+	}
+
 	/** A GET or form POST to the server replacement, as a string. */
 	public static String http(String path, String form) throws Exception {
 		java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new URL(

@@ -86,7 +86,7 @@ public class ShoppingRulesTest {
 
 	@Test
 	public void emptyCartMessages() throws Exception {
-		ShoppingTest.login();
+		Run.login("123456");
 		Run.http(Constants.DelShoppingCart, "id=1001");
 		Run.http(Constants.DelShoppingCart, "id=1002");
 		MainActivity main = ShoppingTest.main().get();

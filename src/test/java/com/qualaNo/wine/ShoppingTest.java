@@ -39,7 +39,6 @@ import com.qualaNo.wine.fragment.FragmentHome;
 import com.qualaNo.wine.fragment.FragmentPickup;
 import com.qualaNo.wine.fragment.FragmentStorage;
 import com.qualaNo.wine.util.Constants;
-import com.qualaNo.wine.util.UtilData;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,7 +50,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,12 +71,6 @@ public class ShoppingTest {
 	@After
 	public void tearDown() {
 		server.stop();
-	}
-
-	/** Logs the seed user in, as LoginActivity does with the server's reply. */
-	static void login() throws Exception {
-		UtilData.getInstance().onWriteUser(RuntimeEnvironment.getApplication(),
-				Run.http(Constants.Login, "account=13800000000&password=123456"), "123456");
 	}
 
 	static ActivityController<MainActivity> main() {
@@ -178,7 +170,7 @@ public class ShoppingTest {
 
 	@Test
 	public void detailsCollectAddToCartSheetAndBuy() throws Exception {
-		login();
+		Run.login("123456");
 		MainActivity main = main().get();
 		open(homeList(main), 0);
 		HomeDetailsActivity details = Run.next(main, HomeDetailsActivity.class);
@@ -228,7 +220,7 @@ public class ShoppingTest {
 
 	@Test
 	public void cartRowsSelectEditDeleteAndPay() throws Exception {
-		login();
+		Run.login("123456");
 		MainActivity main = main().get();
 		ListView list = cartList(main);
 		Run.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
@@ -279,7 +271,7 @@ public class ShoppingTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void confirmWithWineMoneyThenSuccessButtons() throws Exception {
-		login();
+		Run.login("123456");
 		Run.http(Constants.Addshoppingcart, "userid=1&commodityid=8&commoditynumber=1");
 		ActivityController<MainActivity> controller = main();
 		MainActivity main = controller.get();
@@ -342,7 +334,7 @@ public class ShoppingTest {
 
 	@Test
 	public void browseRecordsAndCollectDelete() throws Exception {
-		login();
+		Run.login("123456");
 		MainActivity main = main().get();
 		click(main, R.id.linear_my);
 		Run.settle(100);
