@@ -230,14 +230,23 @@ public class AccountTest {
 			pwd.findViewById(R.id.mButton1).performClick();
 			Run.until(() -> t[3].equals(ShadowToast.getTextOfLatestToast()));
 		}
-		JSONObject row = row("654321");
+		// A second change in the same run takes the password just set as the old one.
+		my.findViewById(R.id.mLayoutModifyPwd).performClick();
+		Dialog again = ShadowDialog.getLatestDialog();
+		ShadowToast.reset();
+		((EditText) again.findViewById(R.id.mEtContext0)).setText("654321");
+		((EditText) again.findViewById(R.id.mEtContext1)).setText("112233");
+		((EditText) again.findViewById(R.id.mEtContext2)).setText("112233");
+		again.findViewById(R.id.mButton1).performClick();
+		Run.until(() -> "密码修改成功！".equals(ShadowToast.getTextOfLatestToast()));
+		JSONObject row = row("112233");
 		assertEquals("老张 zhangsan2 女 1995-03-07", row.getString("Alias") + " " + row.getString("UserName") + " "
 				+ row.getString("Sex") + " " + row.getString("Age"));
 
 		// A background choice is sent and kept.
 		my.findViewById(R.id.mBtnBg3).performClick();
 		String bg = String.valueOf(R.drawable.my_account_pic3);
-		Run.until(() -> bg.equals(row("654321").optString("BgImage")));
+		Run.until(() -> bg.equals(row("112233").optString("BgImage")));
 		assertEquals(bg, user().getString("BgImage", null));
 
 		// An album picture goes through the crop screen and becomes the round icon.
@@ -271,7 +280,7 @@ public class AccountTest {
 		// Round (a clear corner) and cropped to the red middle (no blue at the left edge).
 		assertEquals(Color.TRANSPARENT, icon(my).getPixel(2, 2));
 		assertTrue(Color.red(icon(my).getPixel(3, 50)) > 200 && Color.blue(icon(my).getPixel(3, 50)) < 50);
-		Run.until(() -> !row("654321").optString("Image").isEmpty());
+		Run.until(() -> !row("112233").optString("Image").isEmpty());
 
 		// Back on the my tab: the new name, the chosen background and the round icon.
 		my.findViewById(R.id.left_button).performClick();

@@ -156,7 +156,13 @@ public class MessageTest {
 		for (int i = 0; i < 2; i++) {
 			assertTrue(((CheckBox) list.getChildAt(i).findViewById(R.id.mMsgCheck)).isChecked());
 		}
-		c.get().findViewById(R.id.mTvDelete).performClick();
+		// Unselecting all leaves the delete label grey (and shown); selecting all again makes it blue.
+		TextView delete = c.get().findViewById(R.id.mTvDelete);
+		toggle.performClick();
+		assertEquals(0xFF575757, delete.getCurrentTextColor());
+		toggle.performClick();
+		assertEquals(c.get().getResources().getColor(R.color.font_lightblue), delete.getCurrentTextColor());
+		delete.performClick();
 		assertEquals(0, MessageDao.getInstance().findToolTransNoLog("1").size());
 		assertEquals(0, list.getAdapter().getCount());
 		leave(c, main);

@@ -217,7 +217,7 @@ public class MessageActivity extends BaseActivity {
 				mTvDelete.setTextColor(getResources().getColor(R.color.font_lightblue));
 			} else {
 				mTvDelete.setCompoundDrawablesWithIntrinsicBounds(R.drawable.msg_delete0, 0, 0, 0);
-				mTvDelete.setTextColor(0x575757);
+				mTvDelete.setTextColor(0xff575757);
 			}
 		}
 	}

@@ -384,6 +384,7 @@ public class MyAccountActivity extends BaseActivity{
 							Toast.LENGTH_SHORT).show();
 					UtilData.getInstance().onKeyUser(MyAccountActivity.this,
 							"pwd", mModifyStr);
+					Constants.mUserPwd = mModifyStr;
 				}else if (mModifyId == 6) { // 背景图标
 
 				}
