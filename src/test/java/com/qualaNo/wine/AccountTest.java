@@ -50,6 +50,7 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,20 +62,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import shop.ShopServer;
-
 /** Jobs 9-12 and 14: login, register and recover, the my tab, my account, more settings. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest {
-	private ShopServer server;
+	@Rule
+	public final Run.Server server = new Run.Server();
 	private PrintStream stdout;
 	private final ByteArrayOutputStream sms = new ByteArrayOutputStream();
 
 	@Before
 	public void setUp() throws Exception {
-		server = Run.server(0);
-		Constants.mUserId = Constants.mDefaultId;
 		// The server prints the codes it sends (its SMS stand-in): keep a copy of stdout.
 		stdout = System.out;
 		System.setOut(new PrintStream(new OutputStream() {
@@ -91,7 +89,6 @@ public class AccountTest {
 	@After
 	public void tearDown() {
 		System.setOut(stdout);
-		server.stop();
 	}
 
 	@Test
@@ -117,7 +114,7 @@ public class AccountTest {
 		assertEquals("1", Constants.mUserId);
 		assertEquals("小张", user().getString("Alias", null));
 		String device = PushManager.getInstance().getClientid(login);
-		Run.until(() -> "13800000000".equals(server.deviceAccount(device)));
+		Run.until(() -> "13800000000".equals(server.get().deviceAccount(device)));
 	}
 
 	@Test

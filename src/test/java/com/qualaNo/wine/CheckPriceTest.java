@@ -26,8 +26,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,22 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import shop.ShopServer;
-
 /** Job 16: scan a bottle's code; our catalogue's product, other shops' prices, or not found. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckPriceTest {
-	private ShopServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Run.server(0);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final Run.Server server = new Run.Server();
 
 	/** A camera preview frame (NV21) showing the EAN-13 code, or nothing when code is null. */
 	private static byte[] frame(String code, int w, int h) throws Exception {

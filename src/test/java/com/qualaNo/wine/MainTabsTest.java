@@ -9,33 +9,19 @@ import android.content.Intent;
 import com.qualaNo.wine.activity.LoginActivity;
 import com.qualaNo.wine.activity.MainActivity;
 import com.qualaNo.wine.fragment.FragmentMy;
-import com.qualaNo.wine.util.Constants;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import shop.ShopServer;
-
 /** Job 2: the five tabs; a guest is sent to login for storage, pickup and cart. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
-	private ShopServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Run.server(0);
-		Constants.mUserId = Constants.mDefaultId;
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final Run.Server server = new Run.Server();
 
 	@Test
 	public void guestIsSentToLoginForStoragePickupAndCart() {

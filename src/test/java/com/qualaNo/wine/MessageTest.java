@@ -32,6 +32,7 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,8 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import shop.ShopServer;
 
 /** Job 17: push messages are stored, notified and badged; the message centre reads, selects, deletes. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +49,8 @@ public class MessageTest {
 	private static final String PUSH2 = "{\"MessageType\":\"1\",\"Message\":\"{\\\"Title\\\":\\\"活动\\\","
 			+ "\\\"Message\\\":\\\"酱香节满300返酒钱\\\",\\\"CreatTime\\\":\\\"2024-03-02 09:00:00\\\"}\"}";
 	private Application app;
-	private ShopServer server;
+	@Rule
+	public final Run.Server server = new Run.Server();
 
 	@Before
 	public void setUp() throws Exception {
@@ -61,13 +61,11 @@ public class MessageTest {
 		((DBHelper) helper.get(null)).close();
 		helper.set(null, null);
 		DBHelper.load(app);
-		server = Run.server(0);
 		Constants.mUserId = "1";
 	}
 
 	@After
 	public void tearDown() {
-		server.stop();
 		Constants.mUserId = Constants.mDefaultId;
 	}
 

@@ -40,8 +40,8 @@ import com.qualaNo.wine.util.Constants;
 import java.net.URLEncoder;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,29 +51,22 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import shop.ShopServer;
-
 /** Jobs 7, 8 and 15: storage tab and order details, pickup tab and store page, wine money box. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OrdersTest {
 	private static final String WAITING = "20240301100000001", TAKEN = "20240215143000002",
 			UNPAID = "20240210090000003";
-	private ShopServer server;
+	@Rule
+	public final Run.Server server = new Run.Server();
 	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 
 	@Before
 	public void setUp() throws Exception {
-		server = Run.server(0);
 		Run.login("123456");
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		main = controller.get();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private static void click(View view) {

@@ -11,13 +11,13 @@ import android.widget.TextView;
 
 import com.qualaNo.wine.util.Constants;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -28,11 +28,25 @@ public final class Run {
 	private Run() {
 	}
 
-	/** Starts a fresh server replacement on the given port (0: any) and points the app at it. */
-	public static ShopServer server(int port) throws Exception {
-		ShopServer server = ShopServer.start(port);
-		Constants.netAddr = "http://127.0.0.1:" + server.getPort();
-		return server;
+	/** A fresh server replacement on any free port for each test, the app pointed at it with a guest user. */
+	public static final class Server extends ExternalResource {
+		private ShopServer server;
+
+		@Override
+		protected void before() throws Exception {
+			server = ShopServer.start(0);
+			Constants.netAddr = "http://127.0.0.1:" + server.getPort();
+			Constants.mUserId = Constants.mDefaultId;
+		}
+
+		@Override
+		protected void after() {
+			server.stop();
+		}
+
+		public ShopServer get() {
+			return server;
+		}
 	}
 
 	/** Runs the main looper, letting requests finish, until the condition holds. */
@@ -138,13 +152,8 @@ public final class Run {
 			conn.setDoOutput(true);
 			conn.getOutputStream().write(form.getBytes("UTF-8"));
 		}
-		InputStream in = conn.getInputStream();
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			bytes.write(buf, 0, n);
+		try (InputStream in = conn.getInputStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
 		}
-		return bytes.toString("UTF-8");
 	}
 }

@@ -18,31 +18,18 @@ import com.qualaNo.wine.util.HttpAsyncTask;
 import java.util.Arrays;
 
 import org.apache.http.message.BasicNameValuePair;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import shop.ShopServer;
-
 /** The rules the shopping jobs rest on: request outcomes, guests, an empty cart. */
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingRulesTest {
-	private ShopServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Run.server(0);
-		Constants.mUserId = Constants.mDefaultId;
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final Run.Server server = new Run.Server();
 
 	/** What HttpAsyncTask hands its callback for a login with this password. */
 	private static String login(String url, String pwd, boolean post, boolean backData) {

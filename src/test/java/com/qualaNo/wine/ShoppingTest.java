@@ -44,8 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,23 +54,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import shop.ShopServer;
-
 /** Jobs 3, 4, 5, 6 and 13: home, goods details, cart, order confirm and success, records. */
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingTest {
-	private ShopServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Run.server(0);
-		Constants.mUserId = Constants.mDefaultId;
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final Run.Server server = new Run.Server();
 
 	static ActivityController<MainActivity> main() {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();

@@ -16,29 +16,17 @@ import com.qualaNo.wine.activity.MainActivity;
 import com.qualaNo.wine.activity.WelcomeActivity;
 import com.qualaNo.wine.util.Constants;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import shop.ShopServer;
-
 /** Job 1: the first start shows the guide, later starts the splash; both enter the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-	private ShopServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Run.server(0);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final Run.Server server = new Run.Server();
 
 	@Test
 	public void guideOnFirstStartThenSplash() {
