@@ -42,20 +42,23 @@ public class AccountRulesTest {
 		Context context = RuntimeEnvironment.getApplication();
 		SharedPreferences sp = context.getSharedPreferences(Constants.mSpUser, Context.MODE_PRIVATE);
 		UtilData.getInstance().onWriteUser(context, user("zhangsan", "13800000000", "男", "100"), "123456");
+		// The password is kept as a hash, never as its text.
+		String stored = sp.getString("pwd", "");
+		assertFalse(stored, stored.isEmpty() || stored.contains("123456"));
 		// Missing ("null") fields are stored empty, missing wine money as 0; no password keeps the old one.
 		UtilData.getInstance().onWriteUser(context, user("null", "null", "null", "null"), "");
 		assertEquals("", sp.getString("userName", null));
 		assertEquals("", sp.getString("Account", null));
 		assertEquals("", sp.getString("Sex", null));
 		assertEquals("0", sp.getString("JiuQian", null));
-		assertEquals("123456", sp.getString("pwd", null));
+		assertEquals(stored, sp.getString("pwd", null));
 
 		UtilData.getInstance().onWriteUser(context, user("zhangsan", "13800000000", "男", "100"), null);
 		Constants.mUserId = Constants.mDefaultId;
 		Constants.mUserName = Constants.mUserPwd = "";
 		UtilData.getInstance().onReadUser(context);
-		assertEquals("1 zhangsan 123456 13800000000", Constants.mUserId + " " + Constants.mUserName + " "
-				+ Constants.mUserPwd + " " + Constants.mAccount);
+		assertEquals("1 zhangsan 13800000000", Constants.mUserId + " " + Constants.mUserName + " " + Constants.mAccount);
+		assertEquals(stored, Constants.mUserPwd);
 		assertEquals("100", sp.getString("JiuQian", null));
 	}
 
@@ -81,6 +84,12 @@ public class AccountRulesTest {
 				+ "\"url\":\"\"},{\"appName\":\"wine\",\"version\":\"1.0\",\"url\":\"\"},{\"appName\":\"wine\","
 				+ "\"version\":\"5.0\",\"url\":\"\"}]}");
 		assertEquals(before, ShadowDialog.getLatestDialog());
+		// Versions compare part by part as numbers: 1.10 is newer than 1.9.
+		Constants.mCurVersion = "1.9";
+		updata.new checkUpdataCallback().setResult("{\"State\":\"1\",\"Data\":[{\"appName\":\"wine\","
+				+ "\"version\":\"1.10\",\"url\":\"\"}]}");
+		assertEquals("最新版本为 V1.10，是否更新？",
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.mTvContext)).getText().toString());
 	}
 
 	private static String user(String userName, String account, String sex, String jiuQian) {

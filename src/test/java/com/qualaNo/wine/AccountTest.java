@@ -211,7 +211,9 @@ public class AccountTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.mButton1).performClick();
 		Run.until(() -> "1995-03-07".equals(text(my, R.id.mTvBirthday)));
 
-		// The password dialog's checks, in their order; then the change reaches the server.
+		// The password dialog's checks, in their order, with the user read back as after a restart;
+		// then the change reaches the server.
+		com.qualaNo.wine.util.UtilData.getInstance().onReadUser(my);
 		my.findViewById(R.id.mLayoutModifyPwd).performClick();
 		Dialog pwd = ShadowDialog.getLatestDialog();
 		String[][] tries = { { "000000", "", "", "旧密码错误" }, { "123456", "", "", "新密码不可为空" },

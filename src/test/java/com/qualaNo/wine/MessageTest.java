@@ -109,7 +109,7 @@ public class MessageTest {
 		Notification note = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getNotification(10001);
 		assertEquals("酒易提", note.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-		assertEquals(PUSH2, note.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals("酱香节满300返酒钱", note.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		Run.settle(200);

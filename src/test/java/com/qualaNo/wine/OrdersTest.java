@@ -3,12 +3,14 @@ package com.qualaNo.wine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -172,6 +174,8 @@ public class OrdersTest {
 		// The my tab's storage row opens the same list with a back button.
 		tab(R.id.linear_my).findViewById(R.id.mLayoutStorage).performClick();
 		StorageActivity storage = Run.next(main, StorageActivity.class);
+		// Its progress shows on this screen, not on the main screen that showed it before.
+		assertSame(storage, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
 		ListView list2 = storage.findViewById(R.id.mListView);
 		Run.until(() -> list2.getChildCount() > 0);
 		assertTrue(row(list2, 0).contains(WAITING));

@@ -7,25 +7,32 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
+import com.qualaNo.wine.View.MyDialog_Cart;
 import com.qualaNo.wine.activity.HomeDetailsActivity;
 import com.qualaNo.wine.activity.LoginActivity;
 import com.qualaNo.wine.activity.MainActivity;
+import com.qualaNo.wine.bean.WineInfo;
 import com.qualaNo.wine.util.Constants;
 import com.qualaNo.wine.util.HttpAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules the shopping jobs rest on: request outcomes, guests, an empty cart. */
+/** The rules the shopping jobs rest on: request outcomes, guests, cart sheet totals, an empty cart. */
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingRulesTest {
 	@Rule
@@ -69,6 +76,37 @@ public class ShoppingRulesTest {
 			// Buy also closes the details; the others leave them open.
 			assertEquals(id == R.id.mTvBuy, details.isFinishing());
 		}
+	}
+
+	@Test
+	public void cartSheetTotalsAreInCents() {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		WineInfo wine = new WineInfo();
+		wine.setName("金岸霞多丽干白");
+		wine.setNewPrice("19.9");
+		wine.setOldPrice("29.9");
+		wine.setNumber(3);
+		List<String> parent = new ArrayList<String>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(android.os.Message msg) {
+				parent.add((String) msg.obj);
+			}
+		};
+		MyDialog_Cart sheet = new MyDialog_Cart(host, new ArrayList<WineInfo>(List.of(wine)),
+				new ArrayList<Boolean>(List.of(true)), result -> { }, handler);
+		sheet.show();
+		Run.settle(50);
+		// 3 × 19.9 in float is 59.699997: shown, and handed on, in cents.
+		assertEquals("￥ 59.7", ShoppingTest.text(sheet, R.id.mTvAllMoney));
+		assertEquals("省钱 ￥ 30.0", ShoppingTest.text(sheet, R.id.mTvFreeMoney));
+		View row = ShoppingTest.row(sheet.findViewById(R.id.mListView), 0);
+		click(row, R.id.mCartDec);
+		click(row, R.id.mCartAdd);
+		Run.settle(50);
+		assertEquals("￥59.7", ShoppingTest.text(row, R.id.mTvMoney));
+		assertEquals("￥ 59.7", ShoppingTest.text(sheet, R.id.mTvAllMoney));
+		assertEquals("59.7#30.0", parent.get(parent.size() - 1));
 	}
 
 	@Test

@@ -49,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -159,6 +160,8 @@ public class ShoppingTest {
 	public void detailsCollectAddToCartSheetAndBuy() throws Exception {
 		Run.login("123456");
 		MainActivity main = main().get();
+		// After a low-memory call the image loader still shows the goods' pictures.
+		RuntimeEnvironment.getApplication().onLowMemory();
 		open(homeList(main), 0);
 		HomeDetailsActivity details = Run.next(main, HomeDetailsActivity.class);
 		assertEquals("青山干红葡萄酒 2019", text(details, R.id.mWineDescribe));

@@ -150,8 +150,10 @@ public class MyDialog_Cart extends Dialog implements android.view.View.OnClickLi
     	
 		android.os.Message msg = new android.os.Message();
 		msg.what = 0;
-		// Sent as "197.0#59.0". The handler splits on '#', so both parts must be present.
-		msg.obj = String.valueOf(mNewPrice) + "#" + String.valueOf(mFreePrice);
+		// Sent as "197.0#59.0", each rounded to cents. The handler splits on '#', so both parts
+		// must be present.
+		msg.obj = String.valueOf(Math.round(mNewPrice * 100) / 100f) + "#"
+				+ String.valueOf(Math.round(mFreePrice * 100) / 100f);
 		handler.sendMessage(msg);
 	} //end onShowTotalPrice(0)
 	

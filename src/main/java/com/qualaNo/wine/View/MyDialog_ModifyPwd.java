@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.qualaNo.wine.R;
 import com.qualaNo.wine.util.Constants;
+import com.qualaNo.wine.util.UtilData;
 
 /**
  * Asks for the old, new and confirm passwords, and reports the new one or "cancel".
@@ -78,7 +79,7 @@ public class MyDialog_ModifyPwd extends Dialog implements
 	
 	/**
 	 * Checks run in a fixed order and stop at the first failure, showing one toast. The old
-	 * password must match Constants.mUserPwd. The new one must be non-empty and 6-16 characters,
+	 * password's hash must match Constants.mUserPwd. The new one must be non-empty and 6-16 characters,
 	 * and so must the confirmation. The two must match, and the new one must differ from the old.
 	 */
 	private Boolean onClickOK() {
@@ -89,7 +90,8 @@ public class MyDialog_ModifyPwd extends Dialog implements
 		String pwd1 = mEtContext1.getText().toString();
 		String pwd2 = mEtContext2.getText().toString();
 		// The comparison is exact and case-sensitive.
-		if (!pwd0.contentEquals(Constants.mUserPwd)) { //旧密码不正确
+		if (!UtilData.getInstance().onHashPwd(Constants.mUserId, pwd0)
+				.contentEquals(Constants.mUserPwd)) { //旧密码不正确
 			text = "旧密码错误";
 			Toast.makeText(mContext, text, Toast.LENGTH_SHORT).show();
 			return false;

@@ -13,6 +13,7 @@ import com.qualaNo.wine.R;
 public class MyDialog_Progress {
 	private static MyDialog_Progress thisInstance = null;
 	private ProgressDialog dialogProgress = null;
+	private Context dialogContext = null; // the context the dialog was built with
 	
 	private MyDialog_Progress() {
 		super();
@@ -32,10 +33,13 @@ public class MyDialog_Progress {
 
 	public void showProgress(Context context) {
 		try {
-			// The dialog is built once with the first context passed. Later calls reuse it,
-			// whatever context they pass.
-			if (dialogProgress == null)
+			// The dialog is built for the context passed and reused while the same context asks
+			// again; another context gets a new one, the old one closed first.
+			if (dialogProgress == null || dialogContext != context) {
+				dismissProgress();
 				dialogProgress = dialog(context);
+				dialogContext = context;
+			}
 			
 			if (!dialogProgress.isShowing()) {
 				dialogProgress.show();

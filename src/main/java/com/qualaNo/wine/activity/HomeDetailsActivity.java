@@ -492,8 +492,8 @@ public class HomeDetailsActivity extends BaseActivity{
 		
 		// The saving is the old total minus the new total.
 		float mFreePrice = mOldPrice-mNewPrice;
-		mTvAllMoney.setText("￥ "+String.valueOf(mNewPrice));
-		mTvFreeMoney.setText("省钱 ￥ "+String.valueOf(mFreePrice));
+		mTvAllMoney.setText("￥ "+String.valueOf(Math.round(mNewPrice*100)/100f));
+		mTvFreeMoney.setText("省钱 ￥ "+String.valueOf(Math.round(mFreePrice*100)/100f));
 	}
 	
 	private void onInitWebView(){

@@ -382,9 +382,10 @@ public class MyAccountActivity extends BaseActivity{
 				} else if (mModifyId == 5) { // 密码
 					Toast.makeText(MyAccountActivity.this, "密码修改成功！",
 							Toast.LENGTH_SHORT).show();
+					Constants.mUserPwd = UtilData.getInstance().onHashPwd(
+							Constants.mUserId, mModifyStr);
 					UtilData.getInstance().onKeyUser(MyAccountActivity.this,
-							"pwd", mModifyStr);
-					Constants.mUserPwd = mModifyStr;
+							"pwd", Constants.mUserPwd);
 				}else if (mModifyId == 6) { // 背景图标
 
 				}

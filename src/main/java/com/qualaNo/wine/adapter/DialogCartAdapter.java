@@ -110,9 +110,10 @@ public class DialogCartAdapter extends BaseAdapter {
 			holder.mCheckItem.setChecked(flag);
 			
 			holder.mCartNum.setText(String.valueOf(wine.getNumber()));
-			// Line total is the new price times the count. For example, 128.5 × 2 shows "￥257.0".
+			// Line total is the new price times the count, rounded to cents. For example, 128.5 × 2
+			// shows "￥257.0".
 			float single = Float.valueOf(wine.getNewPrice()) * Float.valueOf(wine.getNumber());
-			holder.mTvMoney.setText("￥" + String.valueOf(single));
+			holder.mTvMoney.setText("￥" + String.valueOf(Math.round(single * 100) / 100f));
 		}
 		
 		return convertView;
@@ -139,7 +140,8 @@ public class DialogCartAdapter extends BaseAdapter {
 		float mFreePrice = mOldPrice - mNewPrice;
 		Message msg = new Message();
 		msg.what = 0;
-		msg.obj = String.valueOf(mNewPrice) + "#" + mFreePrice;
+		msg.obj = String.valueOf(Math.round(mNewPrice * 100) / 100f) + "#"
+				+ Math.round(mFreePrice * 100) / 100f;
 		handler.sendMessage(msg);
 	}
 	
@@ -162,7 +164,7 @@ public class DialogCartAdapter extends BaseAdapter {
 						// Real-time the modified new amount
 						f = Float.valueOf(mData.get(position).getNewPrice()) *
 								Float.valueOf(mData.get(position).getNumber());
-						holder.mTvMoney.setText(String.valueOf(f));
+						holder.mTvMoney.setText("￥" + String.valueOf(Math.round(f * 100) / 100f));
 						onShowTotalPrice();// Calculate the total price
 					}
 					break;
@@ -175,7 +177,7 @@ public class DialogCartAdapter extends BaseAdapter {
 					// Real-time the modified new amount
 					f = Float.valueOf(mData.get(position).getNewPrice()) *
 							Float.valueOf(mData.get(position).getNumber());
-					holder.mTvMoney.setText(String.valueOf(f));
+					holder.mTvMoney.setText("￥" + String.valueOf(Math.round(f * 100) / 100f));
 					onShowTotalPrice();// Calculate the total price
 					break;
 				case R.id.mCheckItem:// Select the current state

@@ -37,11 +37,14 @@ public class ExitApp {
 					ShareSDK.initSDK(mContext);
 					Platform[] weibos = ShareSDK.getPlatformList(mContext);
 					// Removing every platform account means third-party logins must be authorised
-					// again.
-					for (Platform platform : weibos) {
-						if (platform != null) {
-							platform.removeAccount();
+					// again. A failure here still lets the account below be reset.
+					try {
+						for (Platform platform : weibos) {
+							if (platform != null) {
+								platform.removeAccount();
+							}
 						}
+					} catch (Exception e) {
 					}
 
 					// 客户账号设为默认

@@ -151,10 +151,23 @@ public class SetUpdata {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Toast.makeText(context, "读取当前版本出错", Toast.LENGTH_SHORT).show();
-			// On failure it is set to "" so the read is not retried. Any non-empty new version
+			// On failure it is set to "" so the read is not retried. Any new version above 0
 			// then compares greater.
 			Constants.mCurVersion = "";
 		}
+	}
+
+	// 按"."分段、逐段按数字比较版本号（段中非数字略去，缺段为0）
+	private int compareVersion(String v1, String v2) {
+		String[] a = v1.split("\\."), b = v2.split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			long x = i < a.length ? Long.parseLong("0" + a[i].replaceAll("\\D", "")) : 0;
+			long y = i < b.length ? Long.parseLong("0" + b[i].replaceAll("\\D", "")) : 0;
+			if (x != y) {
+				return x > y ? 1 : -1;
+			}
+		}
+		return 0;
 	}
 
 	// 执行网页更新
@@ -237,10 +250,10 @@ public class SetUpdata {
 								// skipped.
 								if (Constants.mNewVersion != null
 										&& !Constants.mNewVersion.equals("null")) {
-									// The versions compare as plain strings, character by
-									// character; only a larger one shows the dialog.
-									if (Constants.mNewVersion
-											.compareTo(Constants.mCurVersion) > 0) {
+									// The versions compare part by part as numbers, so 1.10 is
+									// above 1.9; only a larger one shows the dialog.
+									if (compareVersion(Constants.mNewVersion,
+											Constants.mCurVersion) > 0) {
 										onUpdataDialog();
 									}
 								}

@@ -82,6 +82,7 @@ public class MessageDao {
 
 		DBHelper.getWriteableDB().setTransactionSuccessful();
 		DBHelper.getWriteableDB().endTransaction();
+		stat.close();
 	}
 
 	/**

@@ -161,7 +161,7 @@ public class FragmentCart extends BaseFragment {
 				mCheckTotal.setChecked(flag);
 				mTvTotal.setText("合计：￥0");
 			} else {
-				mTvTotal.setText("合计：￥" + String.valueOf(mTotalPrice));
+				mTvTotal.setText("合计：￥" + String.valueOf(Math.round(mTotalPrice * 100) / 100f));
 			}
 
 		}

@@ -60,8 +60,8 @@ public class GetuiPushReceiver extends BroadcastReceiver {
                     payloadData.append(data);
                     payloadData.append("\n");
 
-                    onSendMessage(data);
-                    addIconToStatusbar(context, R.drawable.login_logo, "酒易提", data);
+                    Message message = onSendMessage(data);
+                    addIconToStatusbar(context, R.drawable.login_logo, "酒易提", message.getContent());
                     onSetMessageFlag(context);
                 }
 
@@ -115,7 +115,7 @@ public class GetuiPushReceiver extends BroadcastReceiver {
     }
       
     // 消息处理
-    private void onSendMessage(String data) {
+    private Message onSendMessage(String data) {
 		String title = null;
 		String mesage = null;
 		String time = null;
@@ -150,6 +150,7 @@ public class GetuiPushReceiver extends BroadcastReceiver {
 		Message message = new Message(title, Constants.mUserId, mesage, "1",
 				time, "0", false);
 		MessageDao.getInstance().insertMessage(message);
+		return message;
     }
     
     private String getNowDateFormatWhitTime() {

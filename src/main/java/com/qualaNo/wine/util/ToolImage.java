@@ -3,7 +3,7 @@ package com.qualaNo.wine.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.TotalSizeLimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -38,7 +38,7 @@ public abstract class ToolImage {
 				// 设置图片下载和显示的工作队列排序
 				.discCacheFileCount(100)
 				// 缓存的文件数量
-				.discCache(new UnlimitedDiscCache(cacheDir))
+				.discCache(new TotalSizeLimitedDiscCache(cacheDir, 20 * 1024 * 1024))
 				// 自定义缓存路径
 				.build();
 		imageLoader = com.nostra13.universalimageloader.core.ImageLoader

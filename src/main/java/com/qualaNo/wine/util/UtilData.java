@@ -4,8 +4,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.Base64;
 
 import java.io.File;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -48,7 +52,7 @@ public class UtilData {
 			Constants.mUserName = userName;
 			Constants.mAccount = Account;
 			if (pwd != null && !pwd.isEmpty()) {
-				Constants.mUserPwd = pwd;
+				Constants.mUserPwd = onHashPwd(Id, pwd);
 			}
 			if (Account == null || Account.isEmpty()
 					|| Account.equals("null")) {
@@ -84,7 +88,7 @@ public class UtilData {
 			edit.putString("JiuQian", JiuQian);
 
 			if (pwd != null && !pwd.isEmpty()) {
-				edit.putString("pwd", pwd);
+				edit.putString("pwd", Constants.mUserPwd);
 			}
 			edit.commit();
 
@@ -108,6 +112,18 @@ public class UtilData {
 			Constants.mAccount = account;
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+	}
+
+	// 密码不存明文：存以用户Id为盐的PBKDF2散列
+	public String onHashPwd(String id, String pwd) {
+		try {
+			PBEKeySpec spec = new PBEKeySpec(pwd.toCharArray(), id.getBytes("UTF-8"), 10000, 256);
+			return Base64.encodeToString(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+					.generateSecret(spec).getEncoded(), Base64.NO_WRAP);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return "";
 		}
 	}
 

@@ -33,7 +33,8 @@ public class WineApplication  extends Application {
         if (imageLoader != null) {
             imageLoader.clearMemoryCache();
             imageLoader.destroy();
-            imageLoader = null;
+            // 释放后重新初始化，之后的图片加载仍可使用
+            imageLoader = ToolImage.initImageLoader(this);
         }
         super.onLowMemory();
     }
