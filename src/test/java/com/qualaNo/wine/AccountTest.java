@@ -3,6 +3,7 @@ package com.qualaNo.wine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.igexin.sdk.PushManager;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.qualaNo.wine.activity.CheckPriceActivity;
 import com.qualaNo.wine.activity.LoginActivity;
 import com.qualaNo.wine.activity.MainActivity;
@@ -38,6 +40,8 @@ import com.qualaNo.wine.activity.StorageActivity;
 import com.qualaNo.wine.photo.CutPicActivity;
 import com.qualaNo.wine.photo.PhotoActivity;
 import com.qualaNo.wine.util.Constants;
+import com.qualaNo.wine.util.ToolImage;
+import com.qualaNo.wine.util.WineApplication;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -165,7 +169,10 @@ public class AccountTest {
 		}
 
 		Run.login("123456");
-		main = myTab();
+		ActivityController<MainActivity> host = Robolectric.buildActivity(MainActivity.class).setup();
+		main = host.get();
+		main.findViewById(R.id.linear_my).performClick();
+		Run.settle(200);
 		assertEquals("小张", text(main, R.id.mTvUserName));
 		assertEquals("100", text(main, R.id.mTvJiuQian));
 		assertEquals(Color.TRANSPARENT, icon(main).getPixel(2, 2));
@@ -181,6 +188,11 @@ public class AccountTest {
 			Run.settle(100);
 			assertFalse(screen.isFinishing());
 		}
+		// Logged out elsewhere, back on the tab: the guest gets no trace of the user's icon.
+		Constants.mUserId = Constants.mDefaultId;
+		host.pause().resume();
+		assertEquals("游客", text(main, R.id.mTvUserName));
+		assertNull(((ImageView) main.findViewById(R.id.mIvUserIcon)).getDrawable());
 	}
 
 	@Test
@@ -296,15 +308,26 @@ public class AccountTest {
 		MainActivity main = myTab();
 		Dialog onStart = ShadowDialog.getLatestDialog();
 		assertEquals("最新版本为 V9.9，是否更新？", text(onStart, R.id.mTvContext));
+		// The image cache holds 2.5 M: shown, then cleared. (The loader is one a process: point it
+		// at this test's folders.)
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
+		WineApplication.imageLoader = ToolImage.initImageLoader(main);
+		File cached = new File(StorageUtils.getOwnCacheDirectory(main, Constants.mImgPath), "cached");
+		try (FileOutputStream out = new FileOutputStream(cached)) {
+			out.write(new byte[5 * 512 * 1024]);
+		}
 		main.findViewById(R.id.left_button).performClick();
 		MyMoreActivity more = Run.next(main, MyMoreActivity.class);
 		assertEquals("V1.0", text(more, R.id.mTvAbout));
+		String size = text(more, R.id.mTvCache);
+		assertTrue(size, size.matches("2\\.5[0-9]*M"));
 
 		more.findViewById(R.id.mLayoutCache).performClick();
 		assertEquals("是否清除缓存？", text(ShadowDialog.getLatestDialog(), R.id.mTvContext));
 		ShadowDialog.getLatestDialog().findViewById(R.id.mButton1).performClick();
 		Dialog done = ShadowDialog.getLatestDialog();
-		assertTrue(text(done, R.id.mTvContext).matches("已清除[0-9.]+ M 内存"));
+		assertEquals("已清除" + size.replace("M", "") + " M 内存", text(done, R.id.mTvContext));
+		assertFalse(cached.exists());
 		assertEquals(View.GONE, done.findViewById(R.id.mButton2).getVisibility());
 		done.findViewById(R.id.mButton1).performClick();
 		assertEquals("", text(more, R.id.mTvCache));

@@ -1,10 +1,12 @@
 package com.qualaNo.wine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -135,7 +137,9 @@ public class MessageTest {
 		assertEquals(0xFF999999, content(list, 0).getCurrentTextColor());
 		assertEquals(0xFF333333, content(list, 1).getCurrentTextColor());
 
-		// A long press selects; select all, then delete removes both from the database.
+		// A long press selects, and opens nothing; select all, then delete removes both from the
+		// database.
+		Dialog read = ShadowDialog.getLatestDialog();
 		View row = list.getChildAt(1);
 		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
@@ -143,8 +147,8 @@ public class MessageTest {
 		Run.settle(1000);
 		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 		Run.settle(100);
-		// The release taps the row too (the long-press listener does not consume it): close its dialog.
-		ShadowDialog.getLatestDialog().dismiss();
+		assertSame(read, ShadowDialog.getLatestDialog());
+		assertEquals(0xFF333333, content(list, 1).getCurrentTextColor());
 		TextView toggle = c.get().findViewById(R.id.right_text);
 		assertEquals(View.VISIBLE, toggle.getVisibility());
 		assertEquals("全选", toggle.getText().toString());

@@ -17,6 +17,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -216,6 +218,16 @@ public class OrdersTest {
 		Dialog list = ShadowDialog.getLatestDialog();
 		String text = String.join("\n", Run.texts(list.getWindow().getDecorView())).replace('\u00a0', ' ');
 		assertTrue(text, text.contains("青山干红葡萄酒 2019    2支") && text.contains("松溪坊浓香白酒 52度    1支"));
+
+		// Its view made again, the fragment kept: one location client runs, not two.
+		FragmentManager fm = main.getSupportFragmentManager();
+		Fragment tab = fm.findFragmentById(R.id.content_frame);
+		fm.beginTransaction().detach(tab).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(tab).commit();
+		fm.executePendingTransactions();
+		LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+		assertEquals(1, shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
 	}
 
 	@Test
@@ -242,6 +254,15 @@ public class OrdersTest {
 		Run.settle(300);
 		assertNull(((AdapterView<?>) pick.findViewById(R.id.mListView)).getAdapter());
 		assertEquals(0, ((MapView) pick.findViewById(R.id.mMapView)).getChildCount());
+	}
+
+	@Test
+	public void storageTabsAfterAFailedLoad() {
+		Constants.netAddr = "http://127.0.0.1:1";
+		View root = tab(R.id.linear_storage);
+		Run.until(() -> ShadowToast.showedToast("读取数据失败！"));
+		click(root.findViewById(R.id.mLayout2));
+		assertEquals("没有已提取订单", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

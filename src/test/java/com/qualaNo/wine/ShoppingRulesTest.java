@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import com.qualaNo.wine.View.MyDialog_Cart;
 import com.qualaNo.wine.activity.HomeDetailsActivity;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The rules the shopping jobs rest on: request outcomes, guests, cart sheet totals, an empty cart. */
@@ -112,11 +114,18 @@ public class ShoppingRulesTest {
 	@Test
 	public void emptyCartMessages() throws Exception {
 		Run.login("123456");
+		ActivityController<MainActivity> controller = ShoppingTest.main();
+		MainActivity main = controller.get();
+		ListView list = ShoppingTest.cartList(main);
+		Run.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		// The cart emptied elsewhere: the tab's reload on resume drops the old rows and their checks.
 		Run.http(Constants.DelShoppingCart, "id=1001");
 		Run.http(Constants.DelShoppingCart, "id=1002");
-		MainActivity main = ShoppingTest.main().get();
-		ShoppingTest.cartList(main);
+		controller.pause().resume();
 		Run.until(() -> "购物车里没有商品！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, list.getAdapter().getCount());
+		click(main, R.id.mCheckTotal);
+		assertEquals("合计：￥0", ShoppingTest.text(main, R.id.mTvTotal));
 		click(main, R.id.mTvGoPay);
 		assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(main).getNextStartedActivity());

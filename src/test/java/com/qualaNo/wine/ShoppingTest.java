@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -134,17 +135,24 @@ public class ShoppingTest {
 		assertEquals("青山干红葡萄酒 2019", two.get(0));
 		assertEquals("白桦淡色拉格 12罐装", two.get(9));
 
-		// The second category button (葡萄酒, class 1) shows that class only, from page 1.
+		// The second category button (葡萄酒, class 1) shows that class only, from page 1, even when
+		// tapped while the third button's request still runs.
+		click(main, R.id.mTypeName3);
 		click(main, R.id.mTypeName2);
-		Run.until(() -> list.getAdapter().getCount() != 10);
-		assertEquals(Arrays.asList("青山干红葡萄酒 2019", "云岭赤霞珠干红", "河谷梅洛干红", "金岸霞多丽干白"),
-				names(list));
+		List<String> wines = Arrays.asList("青山干红葡萄酒 2019", "云岭赤霞珠干红", "河谷梅洛干红", "金岸霞多丽干白");
+		Run.until(() -> names(list).equals(wines));
 
 		// A search narrows the list to the goods whose title holds the text.
 		((EditText) main.findViewById(R.id.mEtSearch)).setText("干红");
 		click(main, R.id.mIvSearch);
 		Run.until(() -> list.getAdapter().getCount() != 4);
 		assertEquals(Arrays.asList("青山干红葡萄酒 2019", "云岭赤霞珠干红", "河谷梅洛干红"), names(list));
+		// A search that finds nothing leaves those rows, and a tap on one opens it.
+		((EditText) main.findViewById(R.id.mEtSearch)).setText("没有这种酒");
+		click(main, R.id.mIvSearch);
+		Run.until(() -> "没有商品！".equals(ShadowToast.getTextOfLatestToast()));
+		open(list, 1);
+		assertEquals("云岭赤霞珠干红", text(Run.next(main, HomeDetailsActivity.class), R.id.mWineDescribe));
 
 		// A tap on the slideshow opens the ad's page.
 		ViewPager slides = main.findViewById(R.id.viewPager);
@@ -236,9 +244,11 @@ public class ShoppingTest {
 		click(first, R.id.mTvModify);
 		assertEquals("合计：￥1394.0", text(main, R.id.mTvTotal));
 
-		// Pay passes only the checked rows.
+		// Pay passes only the checked rows, with a quantity changed while still editing.
 		click(row(list, 1), R.id.mCheckItem);
 		assertEquals("合计：￥396.0", text(main, R.id.mTvTotal));
+		click(row(list, 0), R.id.mTvModify);
+		click(row(list, 0), R.id.mTvNumAdd);
 		click(main, R.id.mTvGoPay);
 		Intent pay = shadowOf(main).getNextStartedActivity();
 		assertEquals(CartOrderConfirmActivity.class.getName(), pay.getComponent().getClassName());
@@ -246,8 +256,8 @@ public class ShoppingTest {
 		List<WineInfo> paid = (List<WineInfo>) pay.getSerializableExtra("wineList");
 		assertEquals(1, paid.size());
 		assertEquals("云岭赤霞珠干红", paid.get(0).getName());
-		assertEquals(2, paid.get(0).getNumber());
-		assertEquals(396.0f, pay.getFloatExtra("totalPrice", 0), 0.001);
+		assertEquals(3, paid.get(0).getNumber());
+		assertEquals(594.0f, pay.getFloatExtra("totalPrice", 0), 0.001);
 
 		// Delete removes the row here and at the server.
 		View second = row(list, 1);
@@ -255,7 +265,7 @@ public class ShoppingTest {
 		click(second, R.id.mTvDelete);
 		Run.until(() -> list.getAdapter().getCount() == 1);
 		assertFalse(Run.http(Constants.ShoppingCartList, "userId=1").contains("\"1002\""));
-		assertEquals("合计：￥396.0", text(main, R.id.mTvTotal));
+		assertEquals("合计：￥594.0", text(main, R.id.mTvTotal));
 	}
 
 	@Test
@@ -306,6 +316,9 @@ public class ShoppingTest {
 			Run.settle(100);
 			assertEquals(tabs[i], main.getSupportFragmentManager().findFragmentById(R.id.content_frame)
 					.getClass());
+			// Only the chosen tab is highlighted: the cart tab, chosen before, is not.
+			assertEquals(main.getResources().getColor(R.color.menu_color0),
+					((ColorDrawable) main.findViewById(R.id.linear_cart).getBackground()).getColor());
 		}
 	}
 

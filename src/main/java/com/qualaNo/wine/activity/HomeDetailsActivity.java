@@ -320,9 +320,9 @@ public class HomeDetailsActivity extends BaseActivity{
 	private class CallbackUrl implements HttpAsyncTask.HttpCallBack{
 		@Override
 		public void setResult(String result) {
-			// All requests share mAsyncTask, so this cancels and clears whichever task was started
-			// last, not necessarily the one answering.
-			if(mAsyncTask!=null && !mAsyncTask.isCancelled()){
+			// All requests share mAsyncTask, so this clears it only when it holds the task that
+			// just answered, never a newer request still running.
+			if(mAsyncTask!=null && mAsyncTask.isDone()){
 				mAsyncTask.cancel(true);
 				mAsyncTask = null;
 			}
@@ -403,7 +403,7 @@ public class HomeDetailsActivity extends BaseActivity{
 		@Override
 		public void setResult(String result) {
 			// Same shared-task rule as CallbackUrl. This callback does not look at mTaskStep.
-			if(mAsyncTask!=null && !mAsyncTask.isCancelled()){
+			if(mAsyncTask!=null && mAsyncTask.isDone()){
 				mAsyncTask.cancel(true);
 				mAsyncTask = null;
 			}
@@ -460,6 +460,7 @@ public class HomeDetailsActivity extends BaseActivity{
 					//更改底部控制台购物车数量及金额
 					if(mWineList.size()>0){
 						mBottomNum.setText(String.valueOf(mWineList.size()));
+						mBottomNum.setVisibility(View.VISIBLE);
 						onShowTotalPrice();
 					}else{
 						mBottomNum.setVisibility(View.GONE);

@@ -118,6 +118,7 @@ public class MainActivity extends FragmentActivity {
 		linear_cart.setOnClickListener(mOnClickListener);
 		linear_my.setOnClickListener(mOnClickListener);
 		
+		onRefreshPrevButton(); // 先取消之前高亮的按钮
 		if (MenuType == 1) {
 			onSetLinearLayoutStatus(linear_home, mMenuColor0);
 			

@@ -158,8 +158,8 @@ public class MessageActivity extends BaseActivity {
 					final int position, long id) {
 
 				onFaceTwo(position);
-				// Returning false reports the long press as not consumed.
-				return false;
+				// The long press is consumed, so the release does not also tap the row.
+				return true;
 			}
 		});
 

@@ -13,9 +13,11 @@ import com.qualaNo.wine.View.MyDialog_Text;
 import com.qualaNo.wine.controller.ExitApp;
 import com.qualaNo.wine.controller.SetUpdata;
 import com.qualaNo.wine.util.Constants;
+import com.qualaNo.wine.util.WineApplication;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
+import java.io.File;
 import java.text.DecimalFormat;
-import java.util.Random;
 
 public class MyMoreActivity extends BaseActivity {
 	private TextView title_text;
@@ -69,8 +71,12 @@ public class MyMoreActivity extends BaseActivity {
 		mBtnExit = (Button) findViewById(R.id.mBtnExit);
 		mBtnExit.setOnClickListener(mOnClickListener);
 
-		Random rdm = new Random(System.currentTimeMillis());
-		Float tmpSize = rdm.nextFloat() % 5 + 1;
+		// 图片缓存目录中文件的总大小（M）
+		File[] files = StorageUtils.getOwnCacheDirectory(this, Constants.mImgPath).listFiles();
+		Float tmpSize = 0f;
+		for (int i = 0; files != null && i < files.length; i++) {
+			tmpSize += files[i].length() / 1024f / 1024f;
+		}
 
 		DecimalFormat df = new DecimalFormat("#.###");
 		mCacheSize = df.format(tmpSize);
@@ -136,6 +142,8 @@ public class MyMoreActivity extends BaseActivity {
 		public void setResult(String result) {
 			if (mTaskStep == 0) {
 				if (result.equals("mButton1")) {
+					WineApplication.imageLoader.clearMemoryCache();
+					WineApplication.imageLoader.clearDiscCache();
 					mTaskStep = 1;
 					onClearCache();
 				} else {

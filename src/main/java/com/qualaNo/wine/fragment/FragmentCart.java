@@ -201,6 +201,7 @@ public class FragmentCart extends BaseFragment {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.mTvGoPay: // 结算
+				onShowTotalPrice(); // 编辑中改过的数量也计入
 				if (mTotalPrice > 0) {
 					Intent intent = new Intent(getActivity(),
 							CartOrderConfirmActivity.class);
@@ -251,7 +252,7 @@ public class FragmentCart extends BaseFragment {
 			FragmentCartAdapter.CartHolder holder = (FragmentCartAdapter.CartHolder) v.getTag();
 			if (holder != null) {
 				// Quantity changes only update the model and row views; the total is recomputed
-				// when editing ends or the selection changes.
+				// when editing ends, the selection changes or pay is tapped.
 				int num = mWineList.get(holder.mPosition).getNumber();
 				num++;
 				mWineList.get(holder.mPosition).setNumber(num);
@@ -424,10 +425,11 @@ public class FragmentCart extends BaseFragment {
 							}
 						}
 
-						// For an empty result the list view is not rebuilt.
+						// An empty result still rebuilds the list view, so no old row or flag stays.
 						if (mWineList.size() <= 0) {
 							Toast.makeText(myView.getContext(), "购物车里没有商品！",
 									Toast.LENGTH_SHORT).show();
+							onInitListView();
 						} else {
 							onInitListView(); // 加载数据
 						}

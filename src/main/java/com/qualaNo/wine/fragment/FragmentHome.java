@@ -342,9 +342,9 @@ public class FragmentHome extends BaseFragment {
 		@Override
 		public void setResult(String value) {
 
-			// All requests share mAsyncTask, so each callback clears it before it is reused by the
-			// next request.
-			if (mAsyncTask != null && !mAsyncTask.isCancelled()) {
+			// All requests share mAsyncTask, so each callback clears it only when it holds the task
+			// that just answered, never a newer request still running.
+			if (mAsyncTask != null && mAsyncTask.isDone()) {
 				mAsyncTask.cancel(true);
 				mAsyncTask = null;
 			}
@@ -394,7 +394,7 @@ public class FragmentHome extends BaseFragment {
 		@Override
 		public void setResult(String value) {
 
-			if (mAsyncTask != null && !mAsyncTask.isCancelled()) {
+			if (mAsyncTask != null && mAsyncTask.isDone()) {
 				mAsyncTask.cancel(true);
 				mAsyncTask = null;
 			}
@@ -463,7 +463,7 @@ public class FragmentHome extends BaseFragment {
 		@Override
 		public void setResult(String value) {
 
-			if (mAsyncTask != null && !mAsyncTask.isCancelled()) {
+			if (mAsyncTask != null && mAsyncTask.isDone()) {
 				mAsyncTask.cancel(true);
 				mAsyncTask = null;
 			}

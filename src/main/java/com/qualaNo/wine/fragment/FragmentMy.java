@@ -234,6 +234,7 @@ public class FragmentMy extends BaseFragment
 		if (Constants.mUserId.equals(Constants.mDefaultId))
 		{
 			mTvUserName.setText("游客");
+			mIvUserIcon.setImageDrawable(null); // 去掉上一位用户的头像
 			mIvUserIcon.setBackgroundResource(R.drawable.my_icon);
 			mLayoutUser.setBackgroundResource(R.drawable.my_account_pic1);
 		}

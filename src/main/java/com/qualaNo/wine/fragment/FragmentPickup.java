@@ -147,7 +147,10 @@ public class FragmentPickup extends BaseFragment {
 		mMapView = (MapView) myView.findViewById(R.id.mMapView);
 		mBaiduMap = mMapView.getMap();
 		mBaiduMap.setMyLocationEnabled(true);
-		// 定位初始化
+		// 定位初始化（视图重建时先停掉旧的定位）
+		if (mLocClient != null) {
+			mLocClient.stop();
+		}
 		mLocClient = new LocationClient(getActivity());
 		mLocClient.registerLocationListener(myListener);
 		LocationClientOption option = new LocationClientOption();
@@ -533,6 +536,7 @@ public class FragmentPickup extends BaseFragment {
 				if (mStoreData != null && mStoreData.size() > 0) {
 					initOverlay();
 				} else {
+					mBaiduMap.clear(); // 不留上一个订单的提货点
 					Toast.makeText(myView.getContext(), "读取提货点数据失败！",
 							Toast.LENGTH_SHORT).show();
 				}

@@ -44,7 +44,10 @@ public class FragmentStorage extends BaseFragment {
 	private View mLine[];
 	private ListView mListView;
 	
-	private ArrayList<OrderInfo> mData1, mData2, mData3, mData4;
+	// Empty until the first load, so a tab can be tapped before or after a failed load.
+	private ArrayList<OrderInfo> mData1 = new ArrayList<OrderInfo>(),
+			mData2 = new ArrayList<OrderInfo>(), mData3 = new ArrayList<OrderInfo>(),
+			mData4 = new ArrayList<OrderInfo>();
 	private RelativeLayout topBarBg;
 	
 	/**

@@ -30,6 +30,7 @@ public class HttpAsyncTask extends AsyncTask<String, Void, String> {
 	private final HttpCallBack mCallBack;
 	private final boolean mPost;
 	private boolean mBackData = false;
+	private boolean mDone = false;
 
 	public HttpAsyncTask(Context context, String url, List<NameValuePair> params,
 			HttpCallBack callBack, boolean post) {
@@ -37,6 +38,11 @@ public class HttpAsyncTask extends AsyncTask<String, Void, String> {
 		mParams = params;
 		mCallBack = callBack;
 		mPost = post;
+	}
+
+	/** true once this task has handed on its reply, so a caller can tell it from a newer task. */
+	public boolean isDone() {
+		return mDone;
 	}
 
 	/** true hands on every reply whatever its State. */
@@ -111,6 +117,7 @@ public class HttpAsyncTask extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected void onPostExecute(String result) {
+		mDone = true;
 		if (mCallBack != null) {
 			mCallBack.setResult(result);
 		}
