@@ -20,11 +20,11 @@ public class AddDeviceForMessage {
 	 * Holder idiom: the JVM creates INSTANCE once, on the first getInstance call, and class
 	 * initialisation makes that thread-safe.
 	 */
-	private static class subJson {
+	private static class InstanceHolder {
 		private static final AddDeviceForMessage INSTANCE = new AddDeviceForMessage();
 	}
 	public static final AddDeviceForMessage getInstance() {
-		return subJson.INSTANCE;
+		return InstanceHolder.INSTANCE;
 	}
 	public void onAddDevice(Context context) {
 		SharedPreferences sharedPreferences = context

@@ -10,11 +10,11 @@ import org.json.JSONObject;
 
 public class GetJsonData {
 	private GetJsonData() {}
-	private static class subJson {
+	private static class InstanceHolder {
 		private static final GetJsonData INSTANCE = new GetJsonData();
 	}
 	public static final GetJsonData getInstance() {
-		return subJson.INSTANCE;
+		return InstanceHolder.INSTANCE;
 	}
 
 	// 得到酒品列表

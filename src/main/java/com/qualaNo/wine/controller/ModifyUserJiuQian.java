@@ -21,12 +21,12 @@ public class ModifyUserJiuQian {
 	private ModifyUserJiuQian() {
 	}
 
-	private static class subJson {
+	private static class InstanceHolder {
 		private static final ModifyUserJiuQian INSTANCE = new ModifyUserJiuQian();
 	}
 
 	public static final ModifyUserJiuQian getInstance() {
-		return subJson.INSTANCE;
+		return InstanceHolder.INSTANCE;
 	}
 
 	/**

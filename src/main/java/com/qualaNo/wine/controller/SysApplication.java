@@ -16,12 +16,12 @@ public class SysApplication {
 	private SysApplication() {
 	}
 
-	private static class subClass {
+	private static class InstanceHolder {
 		private static final SysApplication INSTANCE = new SysApplication();
 	}
 
 	public static SysApplication getInstance() {
-		return subClass.INSTANCE;
+		return InstanceHolder.INSTANCE;
 	}
 
 	public void addActivity(Activity activity) {

@@ -18,7 +18,7 @@ public class UtilData {
 
 	private Bitmap mBmpUser = null;
 
-	private static class subClass {
+	private static class InstanceHolder {
 		private static final UtilData INSTANCE = new UtilData();
 	}
 
@@ -26,7 +26,7 @@ public class UtilData {
 	}
 
 	public static final UtilData getInstance() {
-		return subClass.INSTANCE;
+		return InstanceHolder.INSTANCE;
 	}
 
 	public void onWriteUser(Context context, String dJson, String pwd) {
