@@ -165,7 +165,7 @@ public class MessageTest {
 		toggle.performClick();
 		assertEquals(c.get().getResources().getColor(R.color.font_lightblue), delete.getCurrentTextColor());
 		delete.performClick();
-		assertEquals(0, MessageDao.getInstance().findToolTransNoLog("1").size());
+		assertEquals(0, MessageDao.getInstance().findByHuman("1").size());
 		assertEquals(0, list.getAdapter().getCount());
 		leave(c, main);
 		assertEquals(View.GONE, badge.getVisibility());
@@ -177,21 +177,21 @@ public class MessageTest {
 		dao.insertMessage(new Message("t1", "1", "a", "1", "2024-03-01 10:00:00", "0", true));
 		dao.insertMessage(new Message("t2", "2", "b", "1", "2024-03-01 11:00:00", "0", false));
 		dao.insertMessage(new Message("t3", "1", "c'", "1", "2024-03-01 12:00:00", "0", false));
-		List<Message> mine = dao.findToolTransNoLog("1");
+		List<Message> mine = dao.findByHuman("1");
 		assertEquals(2, mine.size());
 		Message a = mine.get(0), c = mine.get(1);
 		assertEquals("t1|1|a|1|2024-03-01 10:00:00|0|false", a.getTitle() + "|" + a.getHuman() + "|"
 				+ a.getContent() + "|" + a.getJump() + "|" + a.getTime() + "|" + a.getStatus() + "|" + a.getCheck());
 		assertEquals("c'", c.getContent());
 		dao.modifyMessageStatus(c.getId());
-		mine = dao.findToolTransNoLog("1");
+		mine = dao.findByHuman("1");
 		assertEquals("0", mine.get(0).getStatus());
 		assertEquals("1", mine.get(1).getStatus());
 		dao.deleteById(a.getId());
-		mine = dao.findToolTransNoLog("1");
+		mine = dao.findByHuman("1");
 		assertEquals(1, mine.size());
 		assertEquals(c.getId(), mine.get(0).getId());
-		assertEquals(1, dao.findToolTransNoLog("2").size());
+		assertEquals(1, dao.findByHuman("2").size());
 	}
 
 	@Test
@@ -204,7 +204,7 @@ public class MessageTest {
 		receiver.onReceive(app, push(null));
 		Intent cid = new Intent(PushManager.ACTION_PUSH).putExtra("action", 10002).putExtra("clientid", "x");
 		receiver.onReceive(app, cid);
-		List<Message> got = MessageDao.getInstance().findToolTransNoLog("1");
+		List<Message> got = MessageDao.getInstance().findByHuman("1");
 		assertEquals(4, got.size());
 		String now = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
 		String[][] want = { { "到货", "青山干红已到店", "2024-03-01 10:00:00" },

@@ -80,10 +80,10 @@ public class CheckPriceActivity extends BaseActivity {
 		mTvChateau = (TextView) findViewById(R.id.mTvChateau);
 		mTvDescribe = (TextView) findViewById(R.id.mTvDescribe);
 		
-		String price00 = "<font color=#600107>" + price + "</font><font color=#333333>元</font>";
+		String priceHtml = "<font color=#600107>" + price + "</font><font color=#333333>元</font>";
 		
 		mTvWineName.setText(name);
-		mTvPrice.setText(Html.fromHtml(price00));
+		mTvPrice.setText(Html.fromHtml(priceHtml));
 		mTvCentury.setText(century);
 		mTvArea.setText(area);
 		mTvChateau.setText(chateau);
@@ -123,8 +123,8 @@ public class CheckPriceActivity extends BaseActivity {
 			if (data != null) {
 				Bundle bundle = data.getExtras();
 				if (bundle != null) {
-					String order = bundle.getString("txm");
-					onPickupFunc(order, Constants.mAccount);
+					String code = bundle.getString("txm");
+					onGetProduct(code, Constants.mAccount);
 				} else {
 					onScanError();
 				}
@@ -138,18 +138,18 @@ public class CheckPriceActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	private void onPickupFunc(String id, String phone) {
+	private void onGetProduct(String id, String phone) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("id", id));		
 		params.add(new BasicNameValuePair("phone", phone));
 		
 		String url = Constants.netAddr + "/api/product.ashx";
-		HttpAsyncTask.HttpCallBack callback = new CallbackPay();
+		HttpAsyncTask.HttpCallBack callback = new CallbackProduct();
 		mAsyncTask = new HttpAsyncTask(this, url, params, callback, true);
 		mAsyncTask.execute("");
 	}
 	
-	private class CallbackPay implements HttpAsyncTask.HttpCallBack {
+	private class CallbackProduct implements HttpAsyncTask.HttpCallBack {
 
 		@Override
 		public void setResult(String result) {
@@ -212,8 +212,7 @@ public class CheckPriceActivity extends BaseActivity {
 			mOtherView = (ImageView) findViewById(R.id.mOtherView);
 			if (picture != null && picture.length() > 0) {
 				mOtherView.setVisibility(View.VISIBLE);
-				String url = picture;
-				WineApplication.imageLoader.displayImage(url, mOtherView, ToolImage.getFadeOptions(R.drawable.ic_launcher,
+				WineApplication.imageLoader.displayImage(picture, mOtherView, ToolImage.getFadeOptions(R.drawable.ic_launcher,
 						R.drawable.ic_launcher, R.drawable.ic_launcher));
 			} else {
 				mOtherView.setVisibility(View.GONE);

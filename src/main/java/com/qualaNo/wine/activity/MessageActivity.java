@@ -144,7 +144,7 @@ public class MessageActivity extends BaseActivity {
 	}
 
 	private void initListView() {
-		mData = MessageDao.getInstance().findToolTransNoLog(Constants.mUserId);
+		mData = MessageDao.getInstance().findByHuman(Constants.mUserId);
 		mListView = (ListView) findViewById(R.id.mListView);
 		mAdapter = new ActivityMessageAdapter(this, mData, false);
 		mAdapter.mOnClick = mOnClick;

@@ -43,7 +43,7 @@ public class MyRecordCollect extends BaseActivity {
 	 * List position of the item picked by the last long press. It is read again when the user
 	 * confirms and when the delete response arrives.
 	 */
-	private int deleteId;
+	private int deletePosition;
 	// false while the delete dialog is open, so the item click does not open details
 	private Boolean flag = true;
 	private ArrayList<WineInfo> mData;
@@ -96,7 +96,7 @@ public class MyRecordCollect extends BaseActivity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				flag = false;
-				deleteId = position;
+				deletePosition = position;
 				
 				String info ="是否删除此收藏？";
 				MyDialog_Text dialog = new MyDialog_Text(MyRecordCollect.this, info, "确定", "取消", dialogback);
@@ -119,7 +119,7 @@ public class MyRecordCollect extends BaseActivity {
 			if (result != null && result.equals("mButton1")) {
 				// The collect id is read from the list at confirm time, using the position saved
 				// on the long press.
-				String collectId = mData.get(deleteId).getCollectId();
+				String collectId = mData.get(deletePosition).getCollectId();
 				onDeleteCollect(collectId);
 			}
 		}
@@ -188,9 +188,9 @@ public class MyRecordCollect extends BaseActivity {
 				} else {
 					Toast.makeText(MyRecordCollect.this, "删除收藏成功！", Toast.LENGTH_SHORT).show();
 					// The server delete has already succeeded here; the bounds check only keeps
-					// remove from throwing if deleteId no longer indexes mData.
-					if (deleteId < mData.size()) {
-						mData.remove(deleteId);
+					// remove from throwing if deletePosition no longer indexes mData.
+					if (deletePosition < mData.size()) {
+						mData.remove(deletePosition);
 						// The adapter holds this same list, so notifying it is enough to drop the
 						// row.
 						mAdapter.notifyDataSetChanged();

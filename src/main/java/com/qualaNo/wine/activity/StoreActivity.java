@@ -55,7 +55,7 @@ public class StoreActivity extends BaseActivity {
 		mCommercialImg = in.getStringExtra("CommercialImg");
 		onInitTopBar();
 		onInitStoreInfo();
-		onGetStore(Constants.onceCount, 1);
+		onGetCommodity(Constants.onceCount, 1);
 	}
 
 	private void onInitTopBar() {
@@ -100,7 +100,7 @@ public class StoreActivity extends BaseActivity {
 		mListView.setAdapter(mAdapter);
 	}
 
-	private void onGetStore(int pageSize, int pageIndex) {
+	private void onGetCommodity(int pageSize, int pageIndex) {
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("pagesize", String.valueOf(pageSize)));
 		// The server takes the page index under the name "count".

@@ -85,14 +85,14 @@ public class WelcomeActivity extends BaseActivity {
 	
 	/**
 	 * Order matters: initControler must set page before the adapter is attached, and
-	 * managerActivity must fill pageViews before the adapter is built. The dots and the enter
+	 * initPageViews must fill pageViews before the adapter is built. The dots and the enter
 	 * button change only through onPageSelected.
 	 */
 	private void onInitFirstLoad() {
 		// Initialize the control
 		initControler();
 		// The initialization of control2
-		managerActivity();
+		initPageViews();
 		// Set the adapter
 		page.setAdapter(new ActivityWelcomeAdapter(pageViews));
 		// Set a listening event
@@ -151,8 +151,8 @@ public class WelcomeActivity extends BaseActivity {
 		show03 = findViewById(R.id.show03);
 	}
 
-	// Manage the content contained in Activity
-	private void managerActivity() {
+	// Build the three guide pages
+	private void initPageViews() {
 
 		ImageView first = new ImageView(this);
 		first.setBackgroundResource(R.drawable.welcome1);

@@ -87,8 +87,8 @@ public class FragmentHomeAdapter extends BaseAdapter {
             // Reapplied on every bind so the old price stays struck through on recycled rows.
             holder.mTvPrice2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             // Only the first picture is shown, and an empty picture array throws here.
-            String wineic = Constants.netAddr + "/" + wine.getBigPic()[0];
-            WineApplication.imageLoader.displayImage(wineic, holder.mIvWinePic, ToolImage.getFadeOptions(R.drawable.default_image, R.drawable.ic_launcher, R.drawable.ic_launcher));
+            String picUrl = Constants.netAddr + "/" + wine.getBigPic()[0];
+            WineApplication.imageLoader.displayImage(picUrl, holder.mIvWinePic, ToolImage.getFadeOptions(R.drawable.default_image, R.drawable.ic_launcher, R.drawable.ic_launcher));
 
         }
 

@@ -56,15 +56,15 @@ public class FragmentPickupAdapter extends BaseAdapter {
             holder = (Holder) convertView.getTag();
         }
 
-        OrderInfo wine = mData.get(position);
-        if (wine != null) {
+        OrderInfo order = mData.get(position);
+        if (order != null) {
             holder.mPosition = position;
             // Uses the first wine's first picture, so an order with no wines or no pictures throws
             // here. The path is relative and gets the server prefix below.
-            String wineic = wine.getmWineList().get(0).getBigPic()[0];
+            String picture = order.getmWineList().get(0).getBigPic()[0];
             ImageLoader mImageLoader = new ImageLoader(mInflater.getContext());
             mImageLoader.onSetDrawAttribute(true, 0, false, R.drawable.default_image);
-            mImageLoader.DisplayImage(Constants.netAddr + "/" + wineic, holder.mIvPickIcon, false);
+            mImageLoader.DisplayImage(Constants.netAddr + "/" + picture, holder.mIvPickIcon, false);
         }
 
         return convertView;

@@ -88,7 +88,7 @@ public class MessageDao {
 	/**
 	 * 根据human查询消息数据
 	 */
-	public ArrayList<Message> findToolTransNoLog(String human) {
+	public ArrayList<Message> findByHuman(String human) {
 		Cursor cursor = null;
 		ArrayList<Message> list = null;
 		try {

@@ -384,37 +384,37 @@ public class FragmentCart extends BaseFragment {
 						mWineList = new ArrayList<WineInfo>();
 
 						for (int i = 0; i < data.length(); i++) {
-							JSONObject order_str = data.getJSONObject(i);
-							if (order_str != null) {
+							JSONObject cartObj = data.getJSONObject(i);
+							if (cartObj != null) {
 								// A missing field skips only this entry; the rest still load.
 								try {
 									WineInfo wineInfo = new WineInfo();
-									wineInfo.setOrder(order_str.getString("id"));
-									wineInfo.setId(order_str
+									wineInfo.setOrder(cartObj.getString("id"));
+									wineInfo.setId(cartObj
 											.getString("CommodityId")); // 产品ID
-									wineInfo.setNumber(order_str
+									wineInfo.setNumber(cartObj
 											.getInt("CommodityNumber")); // 数量
 
-									JSONObject oder = order_str
+									JSONObject commodity = cartObj
 											.getJSONObject("Commodity");
-									if (oder != null) {
-										wineInfo.setName(oder.getString("Title")); // 酒名
-										wineInfo.setOldPrice(oder
+									if (commodity != null) {
+										wineInfo.setName(commodity.getString("Title")); // 酒名
+										wineInfo.setOldPrice(commodity
 												.getString("OldPrice")); // 原价
-										wineInfo.setNewPrice(oder
+										wineInfo.setNewPrice(commodity
 												.getString("NewPrice")); // 现价
-										wineInfo.setBackPrice(oder
+										wineInfo.setBackPrice(commodity
 												.getString("JiuQian")); // 返利
-										wineInfo.setColor(oder
+										wineInfo.setColor(commodity
 												.getString("Colour")); // 颜色
-										wineInfo.setType(oder.getString("Standard")); // 系列
-										wineInfo.setCommercial(oder
+										wineInfo.setType(commodity.getString("Standard")); // 系列
+										wineInfo.setCommercial(commodity
 												.getString("Commercial")); // 商标
-										wineInfo.setJiuqian(oder
+										wineInfo.setJiuqian(commodity
 												.getString("JiuQian")); // 酒钱
 										// Images is split on semicolons, so "a.jpg;b.jpg" gives
 										// two entries.
-										String[] bigPic = oder.getString("Images")
+										String[] bigPic = commodity.getString("Images")
 												.split(";");
 										wineInfo.setBigPic(bigPic); // 图片
 									}

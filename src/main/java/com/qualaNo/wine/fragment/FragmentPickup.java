@@ -341,9 +341,9 @@ public class FragmentPickup extends BaseFragment {
 				.valueOf(currentCount)));
 		params.add(new BasicNameValuePair("count", String.valueOf(batch)));
 		params.add(new BasicNameValuePair("userId", Constants.mAccount));
-		String loginUrl = Constants.netAddr + Constants.orderList;
+		String url = Constants.netAddr + Constants.orderList;
 		CallbackUrl callBack = new CallbackUrl();
-		mAsyncTask = new HttpAsyncTask(myView.getContext(), loginUrl, params,
+		mAsyncTask = new HttpAsyncTask(myView.getContext(), url, params,
 				callBack, true);
 		mAsyncTask.execute("");
 		MyDialog_Progress.getInstance().showProgress(myView.getContext());
@@ -356,7 +356,7 @@ public class FragmentPickup extends BaseFragment {
 	 * @param batch
 	 * @param orderId
 	 */
-	private void onGetCommodity(int currentCount, int batch, String orderId) {
+	private void onGetStore(int currentCount, int batch, String orderId) {
 		mTaskStep = 1;
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("pagesize", String
@@ -367,9 +367,9 @@ public class FragmentPickup extends BaseFragment {
 		params.add(new BasicNameValuePair("lat", String.valueOf(mLatitude)));
 		params.add(new BasicNameValuePair("lng", String.valueOf(mLongitude)));
 		params.add(new BasicNameValuePair("orderId", orderId));
-		String loginUrl = Constants.netAddr + Constants.TBList;
+		String url = Constants.netAddr + Constants.TBList;
 		CallbackUrl callBack = new CallbackUrl();
-		mAsyncTask = new HttpAsyncTask(myView.getContext(), loginUrl, params,
+		mAsyncTask = new HttpAsyncTask(myView.getContext(), url, params,
 				callBack, true);
 		mAsyncTask.execute("");
 	}
@@ -383,9 +383,9 @@ public class FragmentPickup extends BaseFragment {
 		mTaskStep = 2;
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("OrderId", orderId));
-		String loginUrl = Constants.netAddr + Constants.GetQRCode;
+		String url = Constants.netAddr + Constants.GetQRCode;
 		CallbackUrl callBack = new CallbackUrl();
-		mAsyncTask = new HttpAsyncTask(myView.getContext(), loginUrl, params,
+		mAsyncTask = new HttpAsyncTask(myView.getContext(), url, params,
 				callBack, false);
 		mAsyncTask.execute("");
 	}
@@ -435,26 +435,26 @@ public class FragmentPickup extends BaseFragment {
 										.getJSONObject(j);
 								if (wineObj != null) {
 									// 加入订单中的商品
-									JSONObject wine111 = wineObj
+									JSONObject commodity = wineObj
 											.getJSONObject("Commodity");
 									WineInfo wine = new WineInfo();
-									if (wine111 != null) {
-										wine.setName(wine111.getString("Title"));
-										wine.setOldPrice(wine111
+									if (commodity != null) {
+										wine.setName(commodity.getString("Title"));
+										wine.setOldPrice(commodity
 												.getString("OldPrice"));
-										wine.setNewPrice(wine111
+										wine.setNewPrice(commodity
 												.getString("NewPrice"));
-										wine.setBackPrice(wine111
+										wine.setBackPrice(commodity
 												.getString("JiuQian"));
-										wine.setColor(wine111
+										wine.setColor(commodity
 												.getString("Colour"));
-										wine.setType(wine111
+										wine.setType(commodity
 												.getString("Standard"));
-										wine.setId(wine111.getString("Id"));
-										wine.setCommercial(wine111
+										wine.setId(commodity.getString("Id"));
+										wine.setCommercial(commodity
 												.getString("Commercial"));
 
-										String pic = wine111
+										String pic = commodity
 												.getString("Images");
 
 										// Images holds several image paths joined by ";".
@@ -467,7 +467,7 @@ public class FragmentPickup extends BaseFragment {
 										// money adds each commodity's NewPrice times its Quantity,
 										// and num adds the quantities. Example: items at 10 × 3 and
 										// 5 × 1 give num 4 and money 35.0.
-										money += Float.valueOf(wine111
+										money += Float.valueOf(commodity
 												.getString("NewPrice")) * wineObj.getInt("Quantity");
 										num += wineObj.getInt("Quantity");
 									}
@@ -482,11 +482,11 @@ public class FragmentPickup extends BaseFragment {
 							order.setmWineList(wineArray);
 						}
 
-						String refund = orderObj.getString("State");
+						String state = orderObj.getString("State");
 						// Only orders whose State is "1" are kept. Other orders are parsed but
 						// dropped.
-						if (refund != null && !refund.equals("null")
-								&& refund.equals("1"))
+						if (state != null && !state.equals("null")
+								&& state.equals("1"))
 							mOrderData.add(order);
 					}
 				}
@@ -542,10 +542,10 @@ public class FragmentPickup extends BaseFragment {
 				}
 				MyDialog_Progress.getInstance().dismissProgress();
 			} else if (mTaskStep == 2) {
-				String qaCode = GetJsonData.getInstance().getQRCode(result);
-				if (qaCode != null && !qaCode.equals("null")
-						&& !qaCode.isEmpty()) {
-					String url = Constants.netAddr + "/" + qaCode;
+				String qrCode = GetJsonData.getInstance().getQRCode(result);
+				if (qrCode != null && !qrCode.equals("null")
+						&& !qrCode.isEmpty()) {
+					String url = Constants.netAddr + "/" + qrCode;
 					WineApplication.imageLoader.displayImage(url, twoCode,
 							ToolImage.getFadeOptions(R.drawable.order_erweima,
 									R.drawable.order_erweima,
@@ -554,7 +554,7 @@ public class FragmentPickup extends BaseFragment {
 				// The store request runs even if the QR code reply was empty, so the map still
 				// shows stores for the selected order.
 				String order = mOrderData.get(mSelectOrder).getOrder();
-				onGetCommodity(Constants.onceCount, 1, order);// 获取提货点
+				onGetStore(Constants.onceCount, 1, order);// 获取提货点
 			}
 		}
 	}

@@ -55,7 +55,7 @@ public class FragmentStorage extends BaseFragment {
 	 */
 	private DecimalFormat df = new DecimalFormat("0.00");
 	
-	private int deleteOrderId = 0;;
+	private int deletePosition = 0;;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -219,7 +219,7 @@ public class FragmentStorage extends BaseFragment {
 			if (holder != null) {
 				// Stores the row position, not an order id. CallbackDelete later passes this int
 				// to remove(int), which removes by position.
-				deleteOrderId = holder.position;
+				deletePosition = holder.position;
 				// The position is read from mData3, so this handler only lines up with rows while
 				// the list shows tab 2's data.
 				String order = mData3.get(holder.position).getOrder();
@@ -333,28 +333,28 @@ public class FragmentStorage extends BaseFragment {
 								JSONObject wineObj = wineList.getJSONObject(j);
 							
 								if (wineObj != null) {
-									JSONObject wine111 = wineObj.getJSONObject("Commodity");
+									JSONObject commodity = wineObj.getJSONObject("Commodity");
 									WineInfo wine = new WineInfo();
-									if (wine111 != null) {
-										wine.setName(wine111.getString("Title"));
-										wine.setOldPrice(wine111
+									if (commodity != null) {
+										wine.setName(commodity.getString("Title"));
+										wine.setOldPrice(commodity
 												.getString("OldPrice"));
-										wine.setNewPrice(wine111
+										wine.setNewPrice(commodity
 												.getString("NewPrice"));
-										wine.setBackPrice(wine111
+										wine.setBackPrice(commodity
 												.getString("JiuQian"));
 										
-										wine.setColor(wine111
+										wine.setColor(commodity
 												.getString("Colour"));
-										wine.setType(wine111
+										wine.setType(commodity
 												.getString("Standard"));
-										wine.setId(wine111
+										wine.setId(commodity
 												.getString("Id"));
 										
-										wine.setCommercial(wine111
+										wine.setCommercial(commodity
 												.getString("Commercial"));
 										
-										String pic = wine111
+										String pic = commodity
 												.getString("Images");
 										// Images holds several picture paths separated by ";".
 										String[] bigPic = pic.split(";");
@@ -365,7 +365,7 @@ public class FragmentStorage extends BaseFragment {
 										// Adds each line's NewPrice times its Quantity.
 										// For example, lines priced 10.5 ×2 and 3 ×1 give number 3
 										// and money "24.00".
-										money += Float.valueOf(wine111.getString("NewPrice")) * wineObj.getInt("Quantity");
+										money += Float.valueOf(commodity.getString("NewPrice")) * wineObj.getInt("Quantity");
 										number += wineObj.getInt("Quantity");
 									}
 									wineArray.add(wine);	
@@ -432,9 +432,9 @@ public class FragmentStorage extends BaseFragment {
 				mAsyncTask = null;
 			}
 			if (!result.equals("errorNet") && !result.contentEquals("errorData")) {
-				// Relies on deleteOrderId still pointing at the same row. Nothing on the shown
+				// Relies on deletePosition still pointing at the same row. Nothing on the shown
 				// path changes mData3 between the click and this reply.
-				mData3.remove(deleteOrderId);
+				mData3.remove(deletePosition);
 				mAdapter.onRefresh(mData3, 2);
 				if (mData3 != null && mData3.size() > 0) {
 					mNumber[2].setText(String.valueOf(mData3.size()));

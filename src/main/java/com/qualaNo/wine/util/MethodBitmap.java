@@ -27,19 +27,19 @@ public class MethodBitmap {
 	public static Bitmap getSquareBitmap(Bitmap bitmap) {
 		Bitmap newbitmap = null;
 		try {
-			int co = 0;
-			int w = bitmap.getHeight();
-			int h = bitmap.getWidth();
-			if (w > h) {
-				int cha = w - h;
-				co = cha / 2;
-				newbitmap = Bitmap.createBitmap(bitmap, 0, co,
-						h, h);
+			int offset = 0;
+			int height = bitmap.getHeight();
+			int width = bitmap.getWidth();
+			if (height > width) {
+				int cha = height - width;
+				offset = cha / 2;
+				newbitmap = Bitmap.createBitmap(bitmap, 0, offset,
+						width, width);
 			} else {
-				int cha = h - w;
-				co = cha / 2;
-				newbitmap = Bitmap.createBitmap(bitmap, co, 0,
-						w, w);
+				int cha = width - height;
+				offset = cha / 2;
+				newbitmap = Bitmap.createBitmap(bitmap, offset, 0,
+						height, height);
 			}
 		} catch (Exception e) {
 
