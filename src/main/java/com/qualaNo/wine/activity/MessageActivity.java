@@ -126,7 +126,7 @@ public class MessageActivity extends BaseActivity {
 		mAdapter.onSetShow(false);
 	}
 
-	private void onFaceTwo(int postion) {
+	private void onFaceTwo(int position) {
 		mFaceIndex = 1;
 		// With one message, the long press checks every row, so the toggle starts as unselect all.
 		if (mData.size() == 1) {
@@ -137,7 +137,7 @@ public class MessageActivity extends BaseActivity {
 
 		right_text.setVisibility(View.VISIBLE);
 		mBottomMenu.setVisibility(View.VISIBLE);
-		mData.get(postion).setCheck(true);
+		mData.get(position).setCheck(true);
 		mTvDelete.setCompoundDrawablesWithIntrinsicBounds(R.drawable.msg_delete_selector, 0, 0, 0);
 		mTvDelete.setTextColor(getResources().getColor(R.color.font_lightblue));
 		mAdapter.onSetShow(true);

@@ -121,17 +121,17 @@ public class MyMoreActivity extends BaseActivity {
 	 ****************************************************************/
 	private void onClearCache() {
 		String info;
-		String buttomInfo;
+		String buttonInfo;
 		if (mTaskStep == 0) {
 			info = "是否清除缓存？";
-			buttomInfo = "取消";
+			buttonInfo = "取消";
 		} else {
 			info = "已清除" + mCacheSize + " M 内存";
-			buttomInfo = "null";
+			buttonInfo = "null";
 		}
 
 		dialogCallBack dialogback = new dialogCallBack();
-		MyDialog_Text dialog = new MyDialog_Text(this, info, "确定", buttomInfo,
+		MyDialog_Text dialog = new MyDialog_Text(this, info, "确定", buttonInfo,
 				dialogback);
 		dialog.show();
 	}

@@ -95,12 +95,12 @@ public class RegeisterAccountActivity extends BaseActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.mBtnGetCode:
-				String phoenString = mEtPhone.getText().toString();
+				String phoneString = mEtPhone.getText().toString();
 				if (mIsRegeister) {
-					if (phoenString != null && phoenString.length() > 0) {
-						if(MethodPhone.isMobileNum(phoenString)){
+					if (phoneString != null && phoneString.length() > 0) {
+						if(MethodPhone.isMobileNum(phoneString)){
 							if (mCbFlag) {
-								onCheckMobile(phoenString);
+								onCheckMobile(phoneString);
 							} else {
 								Toast.makeText(RegeisterAccountActivity.this, "请选择\"我已阅读并同意\"", Toast.LENGTH_SHORT).show();	
 							}
@@ -113,8 +113,8 @@ public class RegeisterAccountActivity extends BaseActivity {
 				} else if(!mIsRegeister) {
 					// In recovery mode the agreement box is hidden, so only the number format is
 					// checked before querying.
-					if(MethodPhone.isMobileNum(phoenString)){
-						onCheckMobile(phoenString);
+					if(MethodPhone.isMobileNum(phoneString)){
+						onCheckMobile(phoneString);
 					} else {
 						mEtPhone.setError(Html.fromHtml("<font color=#ff0000>手机号格式不正确</font>"));
 					}

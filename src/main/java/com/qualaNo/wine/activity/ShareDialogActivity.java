@@ -113,11 +113,11 @@ public class ShareDialogActivity extends BaseActivity implements
 		sp.setText(content);
 		sp.setImageUrl(imgUrl);
 		sp.setImagePath(imgPath);
-		Platform pltform = ShareSDK.getPlatform(type);
+		Platform platform = ShareSDK.getPlatform(type);
 		// Set before share() so the result reaches this activity. Complete and cancel show a toast
 		// and close; error only logs and closes.
-		pltform.setPlatformActionListener(this);
-		pltform.share(sp);
+		platform.setPlatformActionListener(this);
+		platform.share(sp);
 	}
 
 	@Override

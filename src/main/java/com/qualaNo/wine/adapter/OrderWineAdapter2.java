@@ -85,23 +85,23 @@ public class OrderWineAdapter2 extends BaseAdapter {
                 String money="￥"+wine.getNewPrice();
                 holder.mWineMoney.setText(money);
                 holder.mWineDescribe1.setText(wine.getName());
-                String descripe2 = "";
+                String describe2 = "";
                 String type=wine.getType();
                 String color=wine.getColor();
                 // The literal text "null", like null or empty, falls back to "----".
                 if(type==null||type.equals("null")||type.length()<=0){
                     // The run of spaces keeps spec and colour apart on one line. With both missing
                     // the line reads "规格:----            颜色:----".
-                    descripe2=descripe2+"规格:"+"----"+"            ";
+                    describe2=describe2+"规格:"+"----"+"            ";
                 }else{
-                    descripe2=descripe2+"规格:"+type+"            ";
+                    describe2=describe2+"规格:"+type+"            ";
                 }
                 if(color==null||color.equals("null")||color.length()<=0){
-                    descripe2=descripe2+"颜色:"+"----";
+                    describe2=describe2+"颜色:"+"----";
                 }else{
-                    descripe2=descripe2+"颜色:"+color;
+                    describe2=describe2+"颜色:"+color;
                 }
-                holder.mWineDescribe2.setText(descripe2);
+                holder.mWineDescribe2.setText(describe2);
                 holder.mWineStatus.setVisibility(View.GONE);
                 // Prefixed with "X ", so a count of 3 shows "X 3".
                 holder.mWineNum.setText("X " + String.valueOf(wine.getNumber()));

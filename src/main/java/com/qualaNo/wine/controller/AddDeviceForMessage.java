@@ -58,7 +58,7 @@ public class AddDeviceForMessage {
 	private class CallbackAddDevice implements HttpAsyncTask.HttpCallBack {
 
 		@Override
-		public void setResult(String resulte__data) {
+		public void setResult(String result) {
 			
 			// The server reply is ignored; the callback only cancels and drops the task.
 			if (mAsyncTask != null && !mAsyncTask.isCancelled()) {

@@ -62,18 +62,18 @@ public class ModifyUserJiuQian {
 	private class CallbackModify implements HttpAsyncTask.HttpCallBack {
 
 		@Override
-		public void setResult(String resulte_data) {
+		public void setResult(String result) {
 			if (mAsyncTask != null && !mAsyncTask.isCancelled()) {
 				mAsyncTask.cancel(true);
 				mAsyncTask = null;
 			}
 
 			// The "errorNet" and "errorData" markers leave the stored balance unchanged.
-			if (resulte_data.equals("errorNet")) {
-			} else if (resulte_data.contentEquals("errorData")) {
+			if (result.equals("errorNet")) {
+			} else if (result.contentEquals("errorData")) {
 			} else {
 				try {
-					JSONObject jsonObject = new JSONObject(resulte_data);
+					JSONObject jsonObject = new JSONObject(result);
 					JSONArray array = jsonObject.getJSONArray("Data");
 					if (array != null && array.length() > 0) {
 						JSONObject dataObject = array.getJSONObject(0);

@@ -220,17 +220,17 @@ public class SetUpdata {
 	public class checkUpdataCallback implements HttpAsyncTask.HttpCallBack {
 
 		@Override
-		public void setResult(String resulte_data) {
+		public void setResult(String result) {
 
 			if (mAsyncTask != null && !mAsyncTask.isCancelled()) {
 				mAsyncTask.cancel(true);
 				mAsyncTask = null;
 			}
-			if (resulte_data.equals("errorNet")) {
-			} else if (resulte_data.contentEquals("errorData")) {
+			if (result.equals("errorNet")) {
+			} else if (result.contentEquals("errorData")) {
 			} else {
 				try {
-					JSONObject jsonObject = new JSONObject(resulte_data);
+					JSONObject jsonObject = new JSONObject(result);
 					JSONArray array = jsonObject.getJSONArray("Data");
 					if (array != null) {
 

@@ -67,7 +67,7 @@ public class FragmentHome extends BaseFragment {
 
 	private int onceReadCnt = 5;// 每次读取的数量
 	private int mVisibleLastIndex = 0;// listView中可见区域末尾的位置
-	private int mFrstVisibleItem = 0;// 列表可见区域的第一行id
+	private int mFirstVisibleItem = 0;// 列表可见区域的第一行id
 	private int mPageCnt = 1;// 分页次数（从1开始计）
 	private String typeStr = null;// 商品分类
 	private int typeInt = 0;
@@ -291,7 +291,7 @@ public class FragmentHome extends BaseFragment {
 
 				// One past the last visible row, used for comparison with the adapter count.
 				mVisibleLastIndex = firstVisibleItem + visibleItemCount;
-				mFrstVisibleItem = firstVisibleItem;
+				mFirstVisibleItem = firstVisibleItem;
 			}
 		});
 	}

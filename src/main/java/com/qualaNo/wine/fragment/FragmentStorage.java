@@ -158,7 +158,7 @@ public class FragmentStorage extends BaseFragment {
 				// Tapping the tab that is already selected does nothing. index tracks the current
 				// tab.
 				if(index != 0){
-					onSetClassfy(0);
+					onSetClassify(0);
 					if(mData1.size() > 0)
 					mAdapter.onRefresh(mData1, 0);
 					else{
@@ -172,7 +172,7 @@ public class FragmentStorage extends BaseFragment {
 				break;
 			case R.id.mLayout2:
 				if(index != 1){
-					onSetClassfy(1);
+					onSetClassify(1);
 					if(mData2.size() > 0)
 					mAdapter.onRefresh(mData2, 1);
 					else{
@@ -184,7 +184,7 @@ public class FragmentStorage extends BaseFragment {
 				break;
 			case R.id.mLayout3:
 				if(index != 2){
-					onSetClassfy(2);
+					onSetClassify(2);
 					if(mData3.size() > 0)
 					mAdapter.onRefresh(mData3, 2);
 					else{
@@ -196,7 +196,7 @@ public class FragmentStorage extends BaseFragment {
 				break;
 			case R.id.mLayout4:
 				if(index != 3){
-					onSetClassfy(3);
+					onSetClassify(3);
 					if(mData4.size() > 0)
 					mAdapter.onRefresh(mData4, 3);
 					else{
@@ -223,7 +223,7 @@ public class FragmentStorage extends BaseFragment {
 				// The position is read from mData3, so this handler only lines up with rows while
 				// the list shows tab 2's data.
 				String order = mData3.get(holder.position).getOrder();
-				onDeteleOrder(order);
+				onDeleteOrder(order);
 			}
 		}
 	};
@@ -232,7 +232,7 @@ public class FragmentStorage extends BaseFragment {
 	 * The selected tab gets a white underline and opaque white text. The others get a grey
 	 * underline and semi-transparent white text.
 	 */
-	private void onSetClassfy(int id) {
+	private void onSetClassify(int id) {
 		for (int i = 0; i < 4; i++) {
 			if (i == id){
 				mLine[i].setBackgroundColor(0xffffffff);
@@ -411,7 +411,7 @@ public class FragmentStorage extends BaseFragment {
 		}
 	}
 	
-	private void onDeteleOrder(String order) {
+	private void onDeleteOrder(String order) {
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("orderId",order));		
 		

@@ -79,10 +79,10 @@ public class GetuiPushReceiver extends BroadcastReceiver {
  
     // 状态栏通知
 
-    private void addIconToStatusbar(Context ctx, int icodId, String title, String msg) {
+    private void addIconToStatusbar(Context ctx, int iconId, String title, String msg) {
         NotificationManager mNotificationManager = (NotificationManager) ctx
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = new Notification(icodId, msg, System.currentTimeMillis());
+        Notification notification = new Notification(iconId, msg, System.currentTimeMillis());
 
         // 使用默认的声音、震动和灯光
         notification.defaults = Notification.DEFAULT_ALL;
@@ -117,7 +117,7 @@ public class GetuiPushReceiver extends BroadcastReceiver {
     // 消息处理
     private Message onSendMessage(String data) {
 		String title = null;
-		String mesage = null;
+		String content = null;
 		String time = null;
 		try {
 			String translatedStr = data
@@ -125,13 +125,13 @@ public class GetuiPushReceiver extends BroadcastReceiver {
 			JSONObject obj = new JSONObject(translatedStr);
 			if (obj.getString("MessageType").equals("0")) {
 				title = obj.getString("Title");
-				mesage = obj.getString("Message");
+				content = obj.getString("Message");
 				time = obj.getString("CreatTime");
 			} else {
 				JSONObject object = obj.getJSONObject("Message");
 				if (object != null) {
 					title = object.getString("Title");
-					mesage = object.getString("Message");
+					content = object.getString("Message");
 					time = object.getString("CreatTime");
 				}
 			}
@@ -141,21 +141,21 @@ public class GetuiPushReceiver extends BroadcastReceiver {
 		if (title == null || title.length() <= 0 || title.equals("null")) {
 			title = "酒易提";
 		}
-		if (mesage == null || mesage.length() <= 0 || mesage.equals("null")) {
-			mesage = "您有新的消息";
+		if (content == null || content.length() <= 0 || content.equals("null")) {
+			content = "您有新的消息";
 		}
 		if (time == null || time.length() <= 0 || time.equals("null")) {
-			time = getNowDateFormatWhitTime();
+			time = getNowDateFormatWithTime();
 		}
-		Message message = new Message(title, Constants.mUserId, mesage, "1",
+		Message message = new Message(title, Constants.mUserId, content, "1",
 				time, "0", false);
 		MessageDao.getInstance().insertMessage(message);
 		return message;
     }
     
-    private String getNowDateFormatWhitTime() {
-		SimpleDateFormat formatWhitTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		return formatWhitTime.format(new Date());
+    private String getNowDateFormatWithTime() {
+		SimpleDateFormat formatWithTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		return formatWithTime.format(new Date());
 	}
     
     private void onSetMessageFlag(Context context){
