@@ -231,8 +231,8 @@ public class WelcomeActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			showCurrentView(arg0);
+		public void onPageSelected(int position) {
+			showCurrentView(position);
 		}
 		
 	}

@@ -139,8 +139,8 @@ public class OrderWineAdapter1 extends BaseAdapter {
                 holder.mTvPick1.setTag(holder);
                 holder.mTvPick1.setOnClickListener(new View.OnClickListener() {
 
-                    public void onClick(View arg0) {
-                        Holder viewHolder = (Holder) arg0.getTag();
+                    public void onClick(View v) {
+                        Holder viewHolder = (Holder) v.getTag();
                         if (viewHolder != null) {
                             int pos = viewHolder.position;
                             Intent intent = new Intent(mContext,

@@ -250,12 +250,12 @@ public class FragmentHome extends BaseFragment {
 
 		mListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 
 				Intent intent = new Intent(getActivity(), HomeDetailsActivity.class);
 
-				WineInfo tmpData = mData.get(arg2);
+				WineInfo tmpData = mData.get(position);
 				intent.putExtra("wineInfo", tmpData);
 				intent.putExtra("addBrowse", false);
 
