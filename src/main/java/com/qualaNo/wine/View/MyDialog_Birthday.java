@@ -69,15 +69,12 @@ public class MyDialog_Birthday extends Dialog implements
 	@Override
 	public void onClick(View v) {
 		if (v == this.mButton1) {
-			StringBuffer sb = new StringBuffer();
 			// DatePicker months run 0-11, hence the +1. %02d pads, so month index 2 and day 7 give
 			// "-03-07".
-			sb.append(String.format("%d-%02d-%02d",
+			callback.setResult(String.format("%d-%02d-%02d",
 					this.mDatePicker.getYear(),
 					this.mDatePicker.getMonth() + 1,
 					this.mDatePicker.getDayOfMonth()));
-
-			callback.setResult(sb.toString().trim());
 			this.dismiss();
 		} else if (v == this.mButton2) {
 			// A formatted date always begins with digits, so callers can tell it apart from this

@@ -92,8 +92,7 @@ public class MyDialog_Cart extends Dialog implements android.view.View.OnClickLi
 			onInitListView();
 			mBottomNum.setText(String.valueOf(mWineList.size()));
 		} else {
-			String text = "购物车里没有商品";
-			Toast.makeText(mContext, text, Toast.LENGTH_SHORT).show();
+			Toast.makeText(mContext, "购物车里没有商品", Toast.LENGTH_SHORT).show();
 			mBottomNum.setVisibility(View.GONE);
 			mTvAllMoney.setText("￥ 0");
 			mTvFreeMoney.setText("省钱 ￥ 0");

@@ -96,12 +96,10 @@ public class MyRecordBrowse extends BaseActivity {
 		params.add(new BasicNameValuePair("count", String.valueOf(start)));
 		params.add(new BasicNameValuePair("userId", Constants.mUserId));
 		
-		StringBuilder sb = new StringBuilder();
-		sb.append(Constants.netAddr);
-		sb.append(Constants.BrowsingList);
+		String url = Constants.netAddr + Constants.BrowsingList;
 		
 		CallbackUrl callback = new CallbackUrl();
-		mAsyncTask = new HttpAsyncTask(this, sb.toString(), params, callback, true);
+		mAsyncTask = new HttpAsyncTask(this, url, params, callback, true);
 		mAsyncTask.execute("");
 		
 		MyDialog_Progress.getInstance().showProgress(this);

@@ -131,12 +131,10 @@ public class MyRecordCollect extends BaseActivity {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("id", id));
 		
-		StringBuilder sb = new StringBuilder();
-		sb.append(Constants.netAddr);
-		sb.append(Constants.Deltcollect);
+		String url = Constants.netAddr + Constants.Deltcollect;
 		
 		CallbackUrl callback = new CallbackUrl();
-		mAsyncTask = new HttpAsyncTask(this, sb.toString(), params, callback, true);
+		mAsyncTask = new HttpAsyncTask(this, url, params, callback, true);
 		mAsyncTask.execute("");
 		
 		MyDialog_Progress.getInstance().showProgress(this);
@@ -150,12 +148,10 @@ public class MyRecordCollect extends BaseActivity {
 		params.add(new BasicNameValuePair("count", String.valueOf(start)));
 		params.add(new BasicNameValuePair("userId", Constants.mUserId));
 		
-		StringBuilder sb = new StringBuilder();
-		sb.append(Constants.netAddr);
-		sb.append(Constants.CollectList);
+		String url = Constants.netAddr + Constants.CollectList;
 		
 		CallbackUrl callback = new CallbackUrl();
-		mAsyncTask = new HttpAsyncTask(this, sb.toString(), params, callback, true);
+		mAsyncTask = new HttpAsyncTask(this, url, params, callback, true);
 		mAsyncTask.execute("");
 		
 		MyDialog_Progress.getInstance().showProgress(this);

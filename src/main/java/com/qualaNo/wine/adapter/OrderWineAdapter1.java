@@ -20,7 +20,6 @@ import com.qualaNo.wine.activity.OrderDetailsActivity;
 import com.qualaNo.wine.bean.OrderInfo;
 import com.qualaNo.wine.util.WineApplication;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -202,8 +201,7 @@ public class OrderWineAdapter1 extends BaseAdapter {
                     // arg2 indexes the order's wines; the details belong to this order
                     Intent intent = new Intent(mContext,
                                                OrderDetailsActivity.class);
-                    // The cast throws ClassCastException unless OrderInfo is Serializable.
-                    intent.putExtra("OrderDetail", (Serializable) order);
+                    intent.putExtra("OrderDetail", order);
                     mContext.startActivity(intent);
                 }
 

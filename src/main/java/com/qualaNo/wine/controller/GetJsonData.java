@@ -183,8 +183,7 @@ public class GetJsonData {
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject dataObject = array.getJSONObject(i);
 					if (dataObject != null) {
-						String QRUrl = dataObject.getString("QRUrl");
-						return QRUrl;
+						return dataObject.getString("QRUrl");
 					} 
 				}
 			} 

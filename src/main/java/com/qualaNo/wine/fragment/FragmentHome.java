@@ -255,8 +255,7 @@ public class FragmentHome extends BaseFragment {
 
 				Intent intent = new Intent(getActivity(), HomeDetailsActivity.class);
 
-				WineInfo tmpData = mData.get(position);
-				intent.putExtra("wineInfo", tmpData);
+				intent.putExtra("wineInfo", mData.get(position));
 				intent.putExtra("addBrowse", false);
 
 				startActivity(intent);

@@ -87,10 +87,10 @@ public class FragmentStorage extends BaseFragment {
 		mNumber[2] = (TextView) (myView.findViewById(R.id.mNumber3));
 		mNumber[3] = (TextView) (myView.findViewById(R.id.mNumber4));
 		
-		mLine[0] = (View) (myView.findViewById(R.id.mLine1));
-		mLine[1] = (View) (myView.findViewById(R.id.mLine2));
-		mLine[2] = (View) (myView.findViewById(R.id.mLine3));
-		mLine[3] = (View) (myView.findViewById(R.id.mLine4));
+		mLine[0] = myView.findViewById(R.id.mLine1);
+		mLine[1] = myView.findViewById(R.id.mLine2);
+		mLine[2] = myView.findViewById(R.id.mLine3);
+		mLine[3] = myView.findViewById(R.id.mLine4);
 		
 		// Tabs 1 to 3 start dimmed, which matches index = 0 with tab 0 selected.
 		mClassifyName[1].setTextColor(0xa0ffffff);
