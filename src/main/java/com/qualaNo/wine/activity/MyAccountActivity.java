@@ -254,7 +254,7 @@ public class MyAccountActivity extends BaseActivity{
 									int whichButton) {
 								dialog.dismiss();
 								Intent intent = new Intent(
-										"android.media.action.IMAGE_CAPTURE");
+										MediaStore.ACTION_IMAGE_CAPTURE);
 								String path = Constants.mImgPath + mUserIconName
 										+ Constants.mUserId + ".jpg";
 								intent.putExtra(MediaStore.EXTRA_OUTPUT,
@@ -269,7 +269,7 @@ public class MyAccountActivity extends BaseActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 1:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				onNextActivity(null);
 			}
 			break;

@@ -173,7 +173,7 @@ public class SetUpdata {
 	// 执行网页更新
 	private void onUpdataOfWeb(String downloadalbumUrl) {
 		Uri uri = Uri.parse(downloadalbumUrl);
-		Intent intent = new Intent("android.intent.action.VIEW", uri);
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		mContext.startActivity(intent);
 	}
 

@@ -65,7 +65,7 @@ public class FragmentHome extends BaseFragment {
 	private FrameLayout mMsgLayout = null;
 	private TextView mTvMsgNum = null;
 
-	private int onceReadCnt = 5;// 每次读取的数量
+	private int onceReadCnt = Constants.onceCount;// 每次读取的数量
 	private int mVisibleLastIndex = 0;// listView中可见区域末尾的位置
 	private int mFirstVisibleItem = 0;// 列表可见区域的第一行id
 	private int mPageCnt = 1;// 分页次数（从1开始计）
