@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The rules the account jobs rest on: phone numbers, the stored user, the update check. */
+/** The rules the account screens rest on: phone numbers, the stored user, the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRulesTest {
 

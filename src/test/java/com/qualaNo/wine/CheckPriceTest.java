@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: scan a bottle's code; our catalogue's product, other shops' prices, or not found. */
+/** Scan a bottle's code; our catalogue's product, other shops' prices, or not found. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckPriceTest {
 	@Rule

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: the five tabs; a guest is sent to login for storage, pickup and cart. */
+/** The five tabs; a guest is sent to login for storage, pickup and cart. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
 	@Rule

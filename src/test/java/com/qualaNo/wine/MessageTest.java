@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 17: push messages are stored, notified and badged; the message centre reads, selects, deletes. */
+/** Push messages are stored, notified and badged; the message centre reads, selects, deletes. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
 	private static final String PUSH1 = "{\"MessageType\":\"0\",\"Title\":\"到货\","

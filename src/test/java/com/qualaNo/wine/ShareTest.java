@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: the share sheet; each platform shares and closes with its toast, cancel closes. */
+/** The share sheet; each platform shares and closes with its toast, cancel closes. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 	@Test

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules the shopping jobs rest on: request outcomes, guests, cart sheet totals, an empty cart. */
+/** The rules the shopping screens rest on: request outcomes, guests, cart sheet totals, an empty cart. */
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingRulesTest {
 	@Rule

@@ -56,7 +56,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3, 4, 5, 6 and 13: home, goods details, cart, order confirm and success, records. */
+/** Home, goods details, cart, order confirm and success, records. */
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingTest {
 	@Rule

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the first start shows the guide, later starts the splash; both enter the main screen. */
+/** The first start shows the guide, later starts the splash; both enter the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	@Rule
