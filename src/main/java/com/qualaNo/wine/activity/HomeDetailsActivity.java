@@ -386,11 +386,11 @@ public class HomeDetailsActivity extends BaseActivity{
 	private ArrayList<Boolean> mIsChecked;
 	
 	//获取购物车内所有商品信息
-	private void onGetShoppingCartList(int count, int indexpage){
+	private void onGetShoppingCartList(int pageSize, int pageIndex){
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		// "pagesize" carries the page size and "count" carries the page index.
-		params.add(new BasicNameValuePair("pagesize", String.valueOf(count)));
-		params.add(new BasicNameValuePair("count", String.valueOf(indexpage)));
+		params.add(new BasicNameValuePair("pagesize", String.valueOf(pageSize)));
+		params.add(new BasicNameValuePair("count", String.valueOf(pageIndex)));
 		params.add(new BasicNameValuePair("userId", Constants.mUserId));
 		String mUrl = Constants.netAddr + Constants.ShoppingCartList;
 		HttpAsyncTask.HttpCallBack backHttpCallBack = new CallbackCart();

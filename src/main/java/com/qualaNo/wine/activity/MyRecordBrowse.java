@@ -89,11 +89,11 @@ public class MyRecordBrowse extends BaseActivity {
 		});
 	}
 	
-	private void onGetCommodity(int count, int start) {
+	private void onGetCommodity(int pageSize, int pageIndex) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("pagesize", String.valueOf(count)));
-		// The page start goes under the key "count" and the page size under "pagesize".
-		params.add(new BasicNameValuePair("count", String.valueOf(start)));
+		params.add(new BasicNameValuePair("pagesize", String.valueOf(pageSize)));
+		// The page index goes under the key "count" and the page size under "pagesize".
+		params.add(new BasicNameValuePair("count", String.valueOf(pageIndex)));
 		params.add(new BasicNameValuePair("userId", Constants.mUserId));
 		
 		String url = Constants.netAddr + Constants.BrowsingList;

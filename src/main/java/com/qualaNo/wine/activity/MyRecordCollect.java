@@ -140,12 +140,12 @@ public class MyRecordCollect extends BaseActivity {
 		MyDialog_Progress.getInstance().showProgress(this);
 	}
 
-	private void onGetCommodity(int count, int start) {
+	private void onGetCommodity(int pageSize, int pageIndex) {
 		// Set before the task starts; the callback reads it to choose messages and handling.
 		mTaskStep = 1;
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("pagesize", String.valueOf(count)));
-		params.add(new BasicNameValuePair("count", String.valueOf(start)));
+		params.add(new BasicNameValuePair("pagesize", String.valueOf(pageSize)));
+		params.add(new BasicNameValuePair("count", String.valueOf(pageIndex)));
 		params.add(new BasicNameValuePair("userId", Constants.mUserId));
 		
 		String url = Constants.netAddr + Constants.CollectList;

@@ -326,20 +326,20 @@ public class FragmentPickup extends BaseFragment {
 	/**
 	 * 获取订单列表
 	 * 
-	 * @param currentCount
-	 * @param batch
+	 * @param pageSize
+	 * @param pageIndex
 	 */
-	private void onGetOrder(int currentCount, int batch) {
+	private void onGetOrder(int pageSize, int pageIndex) {
 		// mTaskStep tells the shared callback how to parse the reply: 0 is orders, 1 is stores and
 		// 2 is the QR code. Only one request may be in flight, because each new request overwrites
 		// this field and mAsyncTask.
 		mTaskStep = 0;
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		// "pagesize" carries currentCount and "count" carries batch, matching the field names the
+		// "pagesize" carries pageSize and "count" carries pageIndex, matching the field names the
 		// server expects.
 		params.add(new BasicNameValuePair("pagesize", String
-				.valueOf(currentCount)));
-		params.add(new BasicNameValuePair("count", String.valueOf(batch)));
+				.valueOf(pageSize)));
+		params.add(new BasicNameValuePair("count", String.valueOf(pageIndex)));
 		params.add(new BasicNameValuePair("userId", Constants.mAccount));
 		String url = Constants.netAddr + Constants.orderList;
 		CallbackUrl callBack = new CallbackUrl();
@@ -352,16 +352,16 @@ public class FragmentPickup extends BaseFragment {
 	/**
 	 * 查询提货点信息
 	 * 
-	 * @param currentCount
-	 * @param batch
+	 * @param pageSize
+	 * @param pageIndex
 	 * @param orderId
 	 */
-	private void onGetStore(int currentCount, int batch, String orderId) {
+	private void onGetStore(int pageSize, int pageIndex, String orderId) {
 		mTaskStep = 1;
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("pagesize", String
-				.valueOf(currentCount)));
-		params.add(new BasicNameValuePair("count", String.valueOf(batch)));
+				.valueOf(pageSize)));
+		params.add(new BasicNameValuePair("count", String.valueOf(pageIndex)));
 		// Latitude and longitude are set by the first location fix, which always comes before the
 		// order list and therefore before this call.
 		params.add(new BasicNameValuePair("lat", String.valueOf(mLatitude)));
