@@ -25,7 +25,7 @@ public class MyDialog_Sex extends Dialog implements
 	/**
 	 * Until a choice is made, OK returns this empty value, which the caller ignores.
 	 */
-	private String mFlag = "";
+	private String mSex = "";
 
 	public interface DialogSexCallBack {
 		void setResult(String value);
@@ -67,11 +67,11 @@ public class MyDialog_Sex extends Dialog implements
 				// Any id other than the first button counts as the second. The chosen button gets
 				// the dark colour and the other gets the light one.
 				if(checkedId==R.id.mRbSex1) {
-					mFlag = "男";
+					mSex = "男";
 					mRbSex1.setTextColor(0xff333333);
 					mRbSex2.setTextColor(0xffcccccc);
 				}else {
-					mFlag = "女";
+					mSex = "女";
 					mRbSex2.setTextColor(0xff333333);
 					mRbSex1.setTextColor(0xffcccccc);
 				}
@@ -82,8 +82,8 @@ public class MyDialog_Sex extends Dialog implements
 	@Override
 	public void onClick(View v) {
 		if (v == this.mButton1) {
-			// mFlag holds the last choice made, or the initial value if none was made.
-			callback.setResult(mFlag);
+			// mSex holds the last choice made, or the initial value if none was made.
+			callback.setResult(mSex);
 			this.dismiss();
 		} else if (v == this.mButton2) {
 			callback.setResult("cancel");

@@ -33,7 +33,7 @@ public class CartOrderConfirmSuccessActivity extends BaseActivity {
 	private ImageView twoCode;
 	private String   mOrderId;
 	
-	private float mGetJiuQian;
+	private float mUseJiuQian;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -41,7 +41,7 @@ public class CartOrderConfirmSuccessActivity extends BaseActivity {
 		setContentView(R.layout.activity_cart_confirm_order_success);
 		SysApplication.getInstance().addSubActivity(this);
 		mOrderId = getIntent().getStringExtra("OrderId");
-		mGetJiuQian = getIntent().getFloatExtra("JiuQian", 0.0f);
+		mUseJiuQian = getIntent().getFloatExtra("JiuQian", 0.0f);
 		onInitTopBar();
 		onInitControl();
 		onGetQRCode(mOrderId);
@@ -124,8 +124,8 @@ public class CartOrderConfirmSuccessActivity extends BaseActivity {
 					String imageUrl = Constants.netAddr + "/" + qrcodeUrl;
 					WineApplication.imageLoader.displayImage(imageUrl, twoCode, ToolImage.getFadeOptions(R.drawable.order_erweima,
 							R.drawable.order_erweima, R.drawable.order_erweima));
-					if (mGetJiuQian > 0.0f) {
-						ModifyUserJiuQian.getInstance().onModifyUserJiuQian(CartOrderConfirmSuccessActivity.this, mGetJiuQian);
+					if (mUseJiuQian > 0.0f) {
+						ModifyUserJiuQian.getInstance().onModifyUserJiuQian(CartOrderConfirmSuccessActivity.this, mUseJiuQian);
 					}
 				}
 			}

@@ -62,7 +62,7 @@ public class CheckPriceActivity extends BaseActivity {
 		mListView2 = (MyListView) findViewById(R.id.mListView2);
 	}
 	
-	private void onInitControl(String picture, String name, String price, String century,
+	private void onInitControl(String picture, String name, String price, String country,
 			String area, String chateau, String describe) {
 		mLayout.setVisibility(View.VISIBLE);
 		mIncludeOur.setVisibility(View.VISIBLE);
@@ -84,7 +84,7 @@ public class CheckPriceActivity extends BaseActivity {
 		
 		mTvWineName.setText(name);
 		mTvPrice.setText(Html.fromHtml(priceHtml));
-		mTvCentury.setText(century);
+		mTvCentury.setText(country);
 		mTvArea.setText(area);
 		mTvChateau.setText(chateau);
 		mTvDescribe.setText(Html.fromHtml(describe));

@@ -93,13 +93,13 @@ public class OrderDetailsActivity extends BaseActivity {
 		// renders. Values are inserted as they are, so any markup in them is read as HTML. Order,
 		// buy time and money are not null-checked; a null one shows as the text "null".
 		String mOrder = "订单编号：" + "<font color=#cccccc>" + mOrderDetail.getOrder() + "</font>";
-		String mSbTime = "成交时间：" + "<font color=#cccccc>" + mOrderDetail.getBuyTime() + "</font>";
+		String mBuyTime = "成交时间：" + "<font color=#cccccc>" + mOrderDetail.getBuyTime() + "</font>";
 		String mMoney = "成交金额：" + "<font color=#cccccc>" + mOrderDetail.getMoney() + "</font>";
 		String mTaketime = "提取时间：" + "<font color=#cccccc>" + mTime + "</font>";
 		String mTakeaddr = "提取地点：" + "<font color=#cccccc>" + mAddr + "</font>";
 
 		mOrderInfo1.setText(Html.fromHtml(mOrder));
-		mOrderInfo2.setText(Html.fromHtml(mSbTime));
+		mOrderInfo2.setText(Html.fromHtml(mBuyTime));
 		mOrderInfo3.setText(Html.fromHtml(mMoney));
 		mOrderInfo6.setText(Html.fromHtml(mTaketime));
 		mOrderInfo7.setText(Html.fromHtml(mTakeaddr));

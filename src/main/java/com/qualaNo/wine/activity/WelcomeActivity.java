@@ -84,13 +84,13 @@ public class WelcomeActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Order matters: initControler must set page before the adapter is attached, and
+	 * Order matters: initControls must set page before the adapter is attached, and
 	 * initPageViews must fill pageViews before the adapter is built. The dots and the enter
 	 * button change only through onPageSelected.
 	 */
 	private void onInitFirstLoad() {
 		// Initialize the control
-		initControler();
+		initControls();
 		// The initialization of control2
 		initPageViews();
 		// Set the adapter
@@ -142,7 +142,7 @@ public class WelcomeActivity extends BaseActivity {
 	}
 	
 	// Initialize the control
-	private void initControler() {
+	private void initControls() {
 		page = (ViewPager) findViewById(R.id.page);
 		
 		enterApp = (Button) findViewById(R.id.enterApp);

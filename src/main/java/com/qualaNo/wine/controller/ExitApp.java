@@ -35,11 +35,11 @@ public class ExitApp {
 				try {
 					Context mContext = context.getApplicationContext();
 					ShareSDK.initSDK(mContext);
-					Platform[] weibos = ShareSDK.getPlatformList(mContext);
+					Platform[] platforms = ShareSDK.getPlatformList(mContext);
 					// Removing every platform account means third-party logins must be authorised
 					// again. A failure here still lets the account below be reset.
 					try {
-						for (Platform platform : weibos) {
+						for (Platform platform : platforms) {
 							if (platform != null) {
 								platform.removeAccount();
 							}

@@ -171,8 +171,8 @@ public class SetUpdata {
 	}
 
 	// 执行网页更新
-	private void onUpdataOfWeb(String downloadalbumUrl) {
-		Uri uri = Uri.parse(downloadalbumUrl);
+	private void onUpdataOfWeb(String downloadUrl) {
+		Uri uri = Uri.parse(downloadUrl);
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		mContext.startActivity(intent);
 	}

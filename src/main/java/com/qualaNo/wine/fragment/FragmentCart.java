@@ -49,7 +49,7 @@ public class FragmentCart extends BaseFragment {
 	 */
 	private ArrayList<Boolean> mIsChecked; // 商品是否选中（第0项为全选状态）
 	private float mTotalPrice = 0;
-	private int mSelectId = 0; // 选中编辑的商品位置
+	private int mDeletePosition = 0; // 待删除的商品位置
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -237,8 +237,8 @@ public class FragmentCart extends BaseFragment {
 				holder.mTvModify.setText("编辑");
 				// The row returns to display mode first; the local item is removed only after the
 				// server confirms.
-				mSelectId = holder.mPosition;
-				onGetDeleteCart(mSelectId); // 删除购物车中某一项商品
+				mDeletePosition = holder.mPosition;
+				onGetDeleteCart(mDeletePosition); // 删除购物车中某一项商品
 			}
 
 		}
@@ -458,10 +458,10 @@ public class FragmentCart extends BaseFragment {
 						Toast.LENGTH_SHORT).show();
 			} else {
 				try {
-					// Removes the item and its flag at mSelectId + 1 together to keep both lists
-					// aligned; mSelectId was stored when delete was tapped.
-					mWineList.remove(mSelectId);
-					mIsChecked.remove(mSelectId + 1);
+					// Removes the item and its flag at mDeletePosition + 1 together to keep both lists
+					// aligned; mDeletePosition was stored when delete was tapped.
+					mWineList.remove(mDeletePosition);
+					mIsChecked.remove(mDeletePosition + 1);
 					onShowTotalPrice();
 					mAdapter.onSetRefreshFlag(true);
 					mAdapter.notifyDataSetInvalidated();

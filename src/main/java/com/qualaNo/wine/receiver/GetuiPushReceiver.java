@@ -60,7 +60,7 @@ public class GetuiPushReceiver extends BroadcastReceiver {
                     payloadData.append(data);
                     payloadData.append("\n");
 
-                    Message message = onSendMessage(data);
+                    Message message = onSaveMessage(data);
                     addIconToStatusbar(context, R.drawable.login_logo, "酒易提", message.getContent());
                     onSetMessageFlag(context);
                 }
@@ -115,7 +115,7 @@ public class GetuiPushReceiver extends BroadcastReceiver {
     }
       
     // 消息处理
-    private Message onSendMessage(String data) {
+    private Message onSaveMessage(String data) {
 		String title = null;
 		String content = null;
 		String time = null;
