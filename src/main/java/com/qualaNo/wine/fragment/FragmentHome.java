@@ -336,7 +336,7 @@ public class FragmentHome extends BaseFragment {
 		}
 	}
 
-	/*** AsncTask回调处理。 ***/
+	/*** AsyncTask回调处理。 ***/
 	private class CallbackUrl implements HttpAsyncTask.HttpCallBack {
 		@Override
 		public void setResult(String value) {
@@ -388,7 +388,7 @@ public class FragmentHome extends BaseFragment {
 		MyDialog_Progress.getInstance().showProgress(myView.getContext());
 	}
 
-	/*** AsncTask回调处理。 ***/
+	/*** AsyncTask回调处理。 ***/
 	private class CallbackType implements HttpAsyncTask.HttpCallBack {
 		@Override
 		public void setResult(String value) {
@@ -457,7 +457,7 @@ public class FragmentHome extends BaseFragment {
 		mAsyncTask.execute("");
 	}
 
-	/*** AsncTask回调处理。 ***/
+	/*** AsyncTask回调处理。 ***/
 	private class CallbackAd implements HttpAsyncTask.HttpCallBack {
 		@Override
 		public void setResult(String value) {
