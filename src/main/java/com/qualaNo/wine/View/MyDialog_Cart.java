@@ -137,17 +137,17 @@ public class MyDialog_Cart extends Dialog implements android.view.View.OnClickLi
     			if (mIsChecked.get(i) == true) { //该商品被选中
     				//加上实际售价
     				float newPriceValue = Float.valueOf(mWineList.get(i).getNewPrice());
-    				mNewPrice += Float.valueOf(mWineList.get(i).getNumber()) * newPriceValue;
+    				mNewPrice += mWineList.get(i).getNumber() * newPriceValue;
     				
     				//加上原价
     				float oldPriceValue = Float.valueOf(mWineList.get(i).getOldPrice());
-    				mOldPrice += Float.valueOf(mWineList.get(i).getNumber()) * oldPriceValue;
+    				mOldPrice += mWineList.get(i).getNumber() * oldPriceValue;
     			} //end if
     		} //end for
     	} //end if
     	float mFreePrice = mOldPrice - mNewPrice;
     	
-		android.os.Message msg = new android.os.Message();
+		Message msg = new Message();
 		msg.what = 0;
 		// Sent as "197.0#59.0", each rounded to cents. The handler splits on '#', so both parts
 		// must be present.
@@ -162,7 +162,7 @@ public class MyDialog_Cart extends Dialog implements android.view.View.OnClickLi
 	 */
 	private Handler handler = new Handler () {
 		@Override
-    	public void handleMessage(android.os.Message msg) {
+    	public void handleMessage(Message msg) {
     		
     		switch (msg.what) {
     			case 0: //商品数量改变后，刷新合计金额								

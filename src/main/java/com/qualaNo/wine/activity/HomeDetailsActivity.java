@@ -248,14 +248,13 @@ public class HomeDetailsActivity extends BaseActivity{
 				if(mIsChecked.get(j)){
 					wineList.add(mWineList.get(j));
 					float newprice = Float.valueOf(mWineList.get(j).getNewPrice());	
-					mTotalPrice += Float.valueOf(mWineList.get(j).getNumber())*newprice;
+					mTotalPrice += mWineList.get(j).getNumber()*newprice;
 				}
 			}
 			if(mTotalPrice>0){
 				Intent intent = new Intent(HomeDetailsActivity.this, CartOrderConfirmActivity.class);
 				intent.putExtra("wineList", wineList);
-				// Passed as a boxed Float, so the receiver must read it as a Serializable Float.
-				intent.putExtra("totalPrice", Float.valueOf(mTotalPrice));
+				intent.putExtra("totalPrice", mTotalPrice);
 				startActivity(intent);	
 			}else{
 				Toast.makeText(HomeDetailsActivity.this, "请选择商品", Toast.LENGTH_SHORT).show();
@@ -485,9 +484,9 @@ public class HomeDetailsActivity extends BaseActivity{
 		if(mIsChecked!= null && mIsChecked.size()>0){
 			for(int i=0;i<mIsChecked.size();i++){
 				float newprice = Float.valueOf(mWineList.get(i).getNewPrice());	
-				mNewPrice += Float.valueOf(mWineList.get(i).getNumber())*newprice;
+				mNewPrice += mWineList.get(i).getNumber()*newprice;
 				float oldprice = Float.valueOf(mWineList.get(i).getOldPrice());
-				mOldPrice += Float.valueOf(mWineList.get(i).getNumber())*oldprice;
+				mOldPrice += mWineList.get(i).getNumber()*oldprice;
 			}
 		}
 		

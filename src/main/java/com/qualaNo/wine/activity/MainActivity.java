@@ -72,8 +72,7 @@ public class MainActivity extends FragmentActivity {
 		mMenuColor0 = getResources().getColor(R.color.menu_color0);
 		mMenuColor1 = getResources().getColor(R.color.menu_color1);
 		
-		SetUpdata updata = new SetUpdata(this);
-		updata.onCheckUpdate();
+		new SetUpdata(this).onCheckUpdate();
 	}
 
 	/**

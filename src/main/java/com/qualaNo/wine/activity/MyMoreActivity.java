@@ -73,7 +73,7 @@ public class MyMoreActivity extends BaseActivity {
 
 		// 图片缓存目录中文件的总大小（M）
 		File[] files = StorageUtils.getOwnCacheDirectory(this, Constants.mImgPath).listFiles();
-		Float tmpSize = 0f;
+		float tmpSize = 0f;
 		for (int i = 0; files != null && i < files.length; i++) {
 			tmpSize += files[i].length() / 1024f / 1024f;
 		}
@@ -99,15 +99,13 @@ public class MyMoreActivity extends BaseActivity {
 				onClearCache();
 				break;
 			case R.id.mLayoutAbout:
-				SetUpdata mSetUpdata = new SetUpdata(MyMoreActivity.this);
-				mSetUpdata.onCheckUpdate();
+				new SetUpdata(MyMoreActivity.this).onCheckUpdate();
 				break;
 			case R.id.mBtnExit:
 				if(Constants.mUserId.equals(Constants.mDefaultId)){
 					Toast.makeText(MyMoreActivity.this, "您还未登录", Toast.LENGTH_SHORT).show();
 				}else{
-					ExitApp exit = new ExitApp(MyMoreActivity.this);
-					exit.onExitApp();
+					new ExitApp(MyMoreActivity.this).onExitApp();
 				}
 				break;
 			default:

@@ -82,8 +82,7 @@ public class MyRecordBrowse extends BaseActivity {
 				Intent intent = new Intent(MyRecordBrowse.this, HomeDetailsActivity.class);
 				// position indexes mData directly, which holds because the adapter was built on
 				// this same list.
-				WineInfo wineInfo = mData.get(position);
-				intent.putExtra("wineInfo", wineInfo);
+				intent.putExtra("wineInfo", mData.get(position));
 				startActivity(intent);
 			}
 		});

@@ -85,8 +85,7 @@ public class MyRecordCollect extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (flag) {
 					Intent intent = new Intent(MyRecordCollect.this, HomeDetailsActivity.class);
-					WineInfo wineInfo = mData.get(position);
-					intent.putExtra("wineInfo", wineInfo);
+					intent.putExtra("wineInfo", mData.get(position));
 					startActivity(intent);	
 				}
 			}
@@ -98,8 +97,7 @@ public class MyRecordCollect extends BaseActivity {
 				flag = false;
 				deletePosition = position;
 				
-				String info ="是否删除此收藏？";
-				MyDialog_Text dialog = new MyDialog_Text(MyRecordCollect.this, info, "确定", "取消", dialogback);
+				MyDialog_Text dialog = new MyDialog_Text(MyRecordCollect.this, "是否删除此收藏？", "确定", "取消", dialogback);
 				dialog.show();
 				// Returning false leaves the long press unconsumed, so onItemClick also fires
 				// afterwards; flag stops that click from opening the details screen.

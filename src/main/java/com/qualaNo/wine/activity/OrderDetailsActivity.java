@@ -105,8 +105,7 @@ public class OrderDetailsActivity extends BaseActivity {
 		mOrderInfo7.setText(Html.fromHtml(mTakeaddr));
 
 		mListView = (ListView) findViewById(R.id.mListView);
-		OrderWineAdapter2 mAdapter = new OrderWineAdapter2(this, mOrderDetail.getmWineList(), 1);
-		mListView.setAdapter(mAdapter);
+		mListView.setAdapter(new OrderWineAdapter2(this, mOrderDetail.getmWineList(), 1));
 
 		// Status must be non-null. "1" is not picked up, "8" picked up, "5" unpaid, "4" expired.
 		// Any other code leaves mOrderType as the layout set it.

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -72,8 +71,8 @@ public class RegeisterAuthCodeActivity extends BaseActivity {
 	private void onInitControl() {
 		((TextView) findViewById(R.id.mTvInfo)).setText("验证码已发送至手机：" + mPhone);
 		mEtAuthCode = (EditText) findViewById(R.id.mEtAuthCode);
-		((Button) findViewById(R.id.mBtnGetCode)).setOnClickListener(onClick);
-		((Button) findViewById(R.id.mBtnSubmitCode)).setOnClickListener(onClick);
+		findViewById(R.id.mBtnGetCode).setOnClickListener(onClick);
+		findViewById(R.id.mBtnSubmitCode).setOnClickListener(onClick);
 	}
 
 	/**
@@ -85,7 +84,7 @@ public class RegeisterAuthCodeActivity extends BaseActivity {
 		mEtUserName = (EditText) findViewById(R.id.mEtUserName);
 		mEtUserPwd1 = (EditText) findViewById(R.id.mEtUserPwd1);
 		mEtUserPwd2 = (EditText) findViewById(R.id.mEtUserPwd2);
-		((Button) findViewById(R.id.mBtnComplete)).setOnClickListener(onClick);
+		findViewById(R.id.mBtnComplete).setOnClickListener(onClick);
 		if (!mIsRegeister) {
 			mEtUserName.setVisibility(View.GONE);
 		}

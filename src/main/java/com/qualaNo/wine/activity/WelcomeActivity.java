@@ -67,8 +67,7 @@ public class WelcomeActivity extends BaseActivity {
 			/**
 			 *  Clean up the cached images on first start
 			 */
-			File mFile = new File(Constants.mImgPath);
-			deleteFilesByDirectory(mFile);
+			deleteFilesByDirectory(new File(Constants.mImgPath));
 			// This local hides the mImageView field, so on the guide path the field stays null and
 			// no splash animation runs.
 			ImageView mImageView = (ImageView) findViewById(R.id.mImageView);

@@ -106,13 +106,12 @@ public class DialogCartAdapter extends BaseAdapter {
 			
 			holder.mCheckItem.setTag(holder);
 			holder.mCheckItem.setOnClickListener(mOnClick);
-			Boolean flag = mIsChecked.get(position);
-			holder.mCheckItem.setChecked(flag);
+			holder.mCheckItem.setChecked(mIsChecked.get(position));
 			
 			holder.mCartNum.setText(String.valueOf(wine.getNumber()));
 			// Line total is the new price times the count, rounded to cents. For example, 128.5 × 2
 			// shows "￥257.0".
-			float single = Float.valueOf(wine.getNewPrice()) * Float.valueOf(wine.getNumber());
+			float single = Float.valueOf(wine.getNewPrice()) * wine.getNumber();
 			holder.mTvMoney.setText("￥" + String.valueOf(Math.round(single * 100) / 100f));
 		}
 		
@@ -130,9 +129,9 @@ public class DialogCartAdapter extends BaseAdapter {
 			for (int i = 0; i < mIsChecked.size(); i++) {
 				if (mIsChecked.get(i)) {// Selected state
 					float f = Float.valueOf(mData.get(i).getNewPrice());
-					mNewPrice += Float.valueOf(mData.get(i).getNumber()) * f;
+					mNewPrice += mData.get(i).getNumber() * f;
 					f = Float.valueOf(mData.get(i).getOldPrice());
-					mOldPrice += Float.valueOf(mData.get(i).getNumber()) * f;
+					mOldPrice += mData.get(i).getNumber() * f;
 				}
 			}
 		}
@@ -163,7 +162,7 @@ public class DialogCartAdapter extends BaseAdapter {
 						mData.get(position).setNumber(num);
 						// Real-time the modified new amount
 						f = Float.valueOf(mData.get(position).getNewPrice()) *
-								Float.valueOf(mData.get(position).getNumber());
+								mData.get(position).getNumber();
 						holder.mTvMoney.setText("￥" + String.valueOf(Math.round(f * 100) / 100f));
 						onShowTotalPrice();// Calculate the total price
 					}
@@ -176,15 +175,14 @@ public class DialogCartAdapter extends BaseAdapter {
 					mData.get(position).setNumber(num);
 					// Real-time the modified new amount
 					f = Float.valueOf(mData.get(position).getNewPrice()) *
-							Float.valueOf(mData.get(position).getNumber());
+							mData.get(position).getNumber();
 					holder.mTvMoney.setText("￥" + String.valueOf(Math.round(f * 100) / 100f));
 					onShowTotalPrice();// Calculate the total price
 					break;
 				case R.id.mCheckItem:// Select the current state
 					// The CheckBox has already toggled itself on click. mIsChecked keeps the value
 					// that getView and the totals read.
-					Boolean flag = !mIsChecked.get(position);
-					mIsChecked.set(position, flag);
+					mIsChecked.set(position, !mIsChecked.get(position));
 					onShowTotalPrice();// Calculate the total price
 					break;
 				}

@@ -189,8 +189,7 @@ public class FragmentCartAdapter extends BaseAdapter {
 			holder.mCheckItem.setTag(holder);
 			holder.mCheckItem.setOnClickListener(onClickCheck);
 			// The checked list is offset by one against the data list
-			Boolean flag = mIsChecked.get(position + 1);
-			holder.mCheckItem.setChecked(flag);
+			holder.mCheckItem.setChecked(mIsChecked.get(position + 1));
 			
 			holder.mIvWinePic.setTag(holder);
 			// A new listener is made per bind. It opens the details page for the row's current

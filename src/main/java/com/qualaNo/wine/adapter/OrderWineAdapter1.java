@@ -121,8 +121,7 @@ public class OrderWineAdapter1 extends BaseAdapter {
                         // Stored on the application object before the start, not passed in the
                         // Intent.
                         WineApplication.getInstance().onSetMenuType(2);
-                        Intent in = new Intent(mContext, MainActivity.class);
-                        mContext.startActivity(in);
+                        mContext.startActivity(new Intent(mContext, MainActivity.class));
                     }
                 });
             }

@@ -51,9 +51,8 @@ public class GetJsonData {
 
 							// Images is a ";"-separated list: "a.jpg;b.jpg" gives ["a.jpg",
 							// "b.jpg"], and "" gives one empty entry.
-							String[] bigPic = dataObject.getString("Images")
-									.split(";");
-							wineInfo.setBigPic(bigPic);
+							wineInfo.setBigPic(dataObject.getString("Images")
+									.split(";"));
 							wineList.add(wineInfo);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -103,9 +102,8 @@ public class GetJsonData {
 							wineInfo.setNumber(1);
 							wineInfo.setCollectId(jobj.getString("id"));
 
-							String[] bigPic = dataObject.getString("Images")
-									.split(";");
-							wineInfo.setBigPic(bigPic);
+							wineInfo.setBigPic(dataObject.getString("Images")
+									.split(";"));
 							wineList.add(wineInfo);
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -208,7 +208,7 @@ public class SetUpdata {
 				Intent intent = new Intent();
 				// This flag is needed when mContext is not an Activity.
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.setAction(android.content.Intent.ACTION_VIEW);
+				intent.setAction(Intent.ACTION_VIEW);
 				String type = "application/vnd.android.package-archive";
 				intent.setDataAndType(Uri.fromFile(new File(result)), type);
 				mContext.startActivity(intent);

@@ -147,8 +147,8 @@ public class FragmentCart extends BaseFragment {
 					flag = true;
 					mTotalPrice += Float.valueOf(mWineList.get(i
 							- 1).getNewPrice())
-							* Float.valueOf(mWineList.get(i - 1)
-									.getNumber());
+							* mWineList.get(i - 1)
+									.getNumber();
 				}
 			}
 		}

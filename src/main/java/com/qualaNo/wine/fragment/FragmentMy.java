@@ -80,8 +80,7 @@ public class FragmentMy extends BaseFragment
 		@Override
 		public void onClick(View v)
 		{
-			int id = v.getId();
-			switch (id)
+			switch (v.getId())
 			{
 				case R.id.mLayoutCollect:
 					startActivity(new Intent(myView.getContext(), MyRecordCollect.class));
@@ -242,8 +241,7 @@ public class FragmentMy extends BaseFragment
 		{
 			SharedPreferences sp = myView.getContext().getSharedPreferences(Constants.mSpUser, myView.getContext().MODE_PRIVATE);
 			// A missing alias shows as an empty name.
-			String Alias = sp.getString("Alias", "");
-			mTvUserName.setText(Alias);
+			mTvUserName.setText(sp.getString("Alias", ""));
 			
 			// With no stored icon, the app logo is rounded and shown instead, so the avatar is
 			// never left empty.

@@ -19,10 +19,8 @@ public class ImageMemoryCache{
 	public Bitmap get(String id){
 		if (!cache.containsKey(id))
 			return null;
-		Bitmap bitmap;
 		SoftReference<Bitmap> ref = cache.get(id);
-		bitmap = ref.get();
-		return bitmap;
+		return ref.get();
 	}
 	
 	public void put(String id, Bitmap bitmap){

@@ -31,13 +31,11 @@ public class MethodBitmap {
 			int height = bitmap.getHeight();
 			int width = bitmap.getWidth();
 			if (height > width) {
-				int cha = height - width;
-				offset = cha / 2;
+				offset = (height - width) / 2;
 				newbitmap = Bitmap.createBitmap(bitmap, 0, offset,
 						width, width);
 			} else {
-				int cha = width - height;
-				offset = cha / 2;
+				offset = (width - height) / 2;
 				newbitmap = Bitmap.createBitmap(bitmap, offset, 0,
 						height, height);
 			}

@@ -50,7 +50,7 @@ public abstract class ToolImage {
 	/** 加载图片的初始化工作 */
 	public static DisplayImageOptions getFadeOptions(
 			int loadingImageResId, int errorImageResid, int emptyImageResId) {
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.showStubImage(loadingImageResId)// 加载中显示的图片
 				.showImageOnFail(errorImageResid)// 加载失败显示的图片
 				.showImageForEmptyUri(emptyImageResId)// uri为空是显示的图片
@@ -58,7 +58,6 @@ public abstract class ToolImage {
 				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
 				.bitmapConfig(Bitmap.Config.RGB_565).delayBeforeLoading(100)
 				.displayer(new FadeInBitmapDisplayer(1000)).build();
-		return options;
 	}
 	
 	

@@ -18,8 +18,7 @@ public class WineApplication  extends Application {
 
         super.onCreate();
         DBHelper.load(this);
-        CrashHandler crashHandler = CrashHandler.getInstance();
-        crashHandler.init(this);
+        CrashHandler.getInstance().init(this);
         SDKInitializer.initialize(this);
         DisplayMetrics dm = getResources().getDisplayMetrics();
         Constants.ScreenWidth = dm.widthPixels;
