@@ -2,7 +2,7 @@
  * The replacement for the shop's server. One small HTTP server (the JDK's com.sun.net.httpserver)
  * that answers the app's "/api/<Name>" calls from state kept in memory, seeded afresh from
  * stubs/shop/seed.json on every start, and serves the pictures, pages, update file and order QR
- * codes that its replies name. Every reply is {"State":"1"|"0","Descriptor":"..","Data":[..]}.
+ * codes that its replies name. Every JSON reply is {"State":"1"|"0","Descriptor":"..","Data":[..]}.
  * There is no SMS gateway: a code sent is printed on stdout.
  */
 package shop;

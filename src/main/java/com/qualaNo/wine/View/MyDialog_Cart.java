@@ -123,9 +123,9 @@ public class MyDialog_Cart extends Dialog implements android.view.View.OnClickLi
 	} //end onInitListView(0)
 	
 	/**
-	 * Sums price times count over checked items only. Counts and prices are strings, so a
-	 * non-numeric one throws NumberFormatException. A null flag throws on unboxing. For example,
-	 * count "2", new price "98.5" and old price "128" give 197.0, with a saving of 59.0.
+	 * Sums price times count over checked items only. Prices are strings, so a non-numeric one
+	 * throws NumberFormatException. A null flag throws on unboxing. For example, count 2, new
+	 * price "98.5" and old price "128" give 197.0, with a saving of 59.0.
 	 */
 	private void onShowTotalPrice() {
     	float mNewPrice = 0.0f;

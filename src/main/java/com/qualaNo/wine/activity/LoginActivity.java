@@ -153,8 +153,8 @@ public class LoginActivity extends BaseActivity {
 					// Only State "1" counts as success. Any other value shows the server's
 					// Descriptor text.
 					if (State != null && !State.isEmpty() && State.equals("1")) {
-						// The raw response is stored together with the password as typed. The
-						// device is registered before the screen closes.
+						// The user's fields from the response are stored, the password as a hash.
+						// The device is registered before the screen closes.
 						UtilData.getInstance().onWriteUser(LoginActivity.this, result, mEtLoginPwd.getText().toString());
 						
 						AddDeviceForMessage.getInstance().onAddDevice(LoginActivity.this);

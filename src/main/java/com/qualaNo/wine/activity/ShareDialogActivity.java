@@ -99,8 +99,8 @@ public class ShareDialogActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Argument order is title, titleUrl, content, which differs from the order of the setters
-	 * below.
+	 * Argument order is title, titleUrl, content, which differs from the order of the fields
+	 * above.
 	 */
 	private void shareContent(String title, String titleUrl, String content,
 			String imgUrl, String imgPath, String type) {

@@ -217,7 +217,8 @@ public class FragmentHome extends BaseFragment {
 				typeStr = mTypeData.get(2);
 				progressFlag = true;
 				// Buttons 2 to 4 send CommodityClass 1 to 3. Buttons 1 and 5 send typeInt 0, which
-				// makes onGetCommodity send the button text as "condition" instead.
+				// makes onGetCommodity send typeStr as "condition" instead: null for button 1, the
+				// button text for button 5.
 				typeInt = 2;
 				onGetCommodity(onceReadCnt, mPageCnt, typeStr, progressFlag, typeInt);
 				break;
