@@ -31,7 +31,7 @@ public class Launcher {
 
 	@Test
 	public void start() throws Exception {
-		ShopServer server = ShopServer.start(18080);
+		ShopServer server = ShopServer.start(ShopServer.DEFAULT_PORT);
 		try {
 			for (int start = 1; start <= 2; start++) {
 				Activity shown = launch();

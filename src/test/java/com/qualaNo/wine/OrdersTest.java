@@ -20,7 +20,6 @@ import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -210,7 +209,7 @@ public class OrdersTest {
 		assertEquals("松溪坊浓香白酒 52度", ((WineInfo) goods.getAdapter().getItem(0)).getName());
 
 		// Choosing the other order loads its code and its stores; the goods button lists its goods.
-		orders.performItemClick(((ViewGroup) orders).getChildAt(1), 1, 0);
+		orders.performItemClick(orders.getChildAt(1), 1, 0);
 		Run.until(() -> map.getChildCount() == 2 && WAITING.equals(qr(code)));
 		map.getChildAt(0).performClick();
 		assertTrue(Run.texts(map.getChildAt(2)).get(0).startsWith("人民广场提货点"));

@@ -153,7 +153,7 @@ public class FragmentCart extends BaseFragment {
 			}
 		}
 
-		if (mCheckTotal != null && mCheckTotal != null) {
+		if (mCheckTotal != null) {
 			// When nothing is selected the select-all box is cleared too; otherwise its state is
 			// left unchanged.
 			if (!flag) {

@@ -55,7 +55,7 @@ public class FragmentStorage extends BaseFragment {
 	 */
 	private DecimalFormat df = new DecimalFormat("0.00");
 	
-	private int deletePosition = 0;;
+	private int deletePosition = 0;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
