@@ -458,8 +458,8 @@ public class FragmentCart extends BaseFragment {
 						Toast.LENGTH_SHORT).show();
 			} else {
 				try {
-					// Removes the item and its flag at mDeletePosition + 1 together to keep both lists
-					// aligned; mDeletePosition was stored when delete was tapped.
+					// Removes the item and its flag at mDeletePosition + 1 together to keep both
+					// lists aligned; mDeletePosition was stored when delete was tapped.
 					mWineList.remove(mDeletePosition);
 					mIsChecked.remove(mDeletePosition + 1);
 					onShowTotalPrice();
